@@ -1,0 +1,39 @@
+package com.cisco.ma.service.cti;
+
+import com.cisco.ccm.util.OperationFailedException;
+import com.cisco.ccm.util.QueuableOperation;
+import com.cisco.cti.client.CCNException;
+import com.cisco.cti.client.ICCNCall;
+import com.cisco.ma.service.MAServiceImpl;
+
+/**
+ * Queued wrapper that answers a call; nothing happens until execute runs.
+ */
+public class CTICallAnswerOperation  implements QueuableOperation
+{
+    ICCNCall call;
+
+    public CTICallAnswerOperation( ICCNCall callArg )
+    {
+        call = callArg;
+    }
+
+    public void execute() throws OperationFailedException
+    {
+
+        try {
+            // On CCNException the failure is logged with the call ID and rethrown as
+            // OperationFailedException.
+            call.Answer( false,null,0,"",0 );
+        } catch( CCNException ce)    {
+
+            MAServiceImpl.trace.errorTrace( " CTICallAnswerOperation failed - caught CCNException - "
+                                          + ce
+                                          + " for call - "
+                                          + call.getCallID() );
+
+            throw new OperationFailedException( "CTICallAnswerOperation failed - caught CCNException - " + ce );
+        }
+
+    }
+}

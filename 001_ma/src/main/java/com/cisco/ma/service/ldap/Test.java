@@ -1,0 +1,45 @@
+package com.cisco.ma.service.ldap;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * Console check that reads one name per line and prints the response for it.
+ */
+public class Test
+{
+  public static void main(String[] args)
+  {
+    LDAPSearch _handle = null;
+    try
+    {
+      _handle = new LDAPSearch();
+    } catch (Exception ex)
+    {
+      ex.printStackTrace();
+      return;
+    }
+
+    BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+
+    // This loop never exits, so stop the process to end it. A failed search is printed, and the
+    // next prompt follows.
+    while (true)
+    {
+      String line = null;
+      System.out.println( "Please enter the name to be searched" );
+      try
+      {
+        line = reader.readLine();
+        LDAPSearchResponse res =  _handle.searchDirectory(line);
+        System.out.println("Directory RESULTS ********");
+        System.out.println(res);
+        System.out.println("***************************************");
+
+      } catch (Exception ex)
+      {
+        ex.printStackTrace();
+      }
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.cisco.ccm.util;
+
+import java.util.Vector;
+
+public class VectorAdapter extends Vector
+	implements ReadOnlyVector
+{
+}
