@@ -7,7 +7,7 @@ import com.cisco.ma.service.client.protocol.AssistantDataRequest;
 import com.cisco.ma.service.client.protocol.AssistantInitCompleteRequest;
 import com.cisco.ma.service.client.protocol.CallSendDTMFRequest;
 import com.cisco.ma.service.client.protocol.DirectorySearchRequest;
-import com.cisco.ma.service.client.protocol.Endian;
+import com.cisco.ccm.util.Endian;
 import com.cisco.ma.service.client.protocol.FailureResponse;
 import com.cisco.ma.service.client.protocol.FilteringDownStatusResponse;
 import com.cisco.ma.service.client.protocol.GetAssistantSettingsRequest;
@@ -508,7 +508,7 @@ public class Connection {
 			}
 
 			String version;
-			String manifest = "C:\\Program Files\\Cisco\\Tomcat\\webapps\\ma\\META-INF\\MANIFEST.MF";
+			String manifest = MAServiceImpl.manifestPath;
 			version = GetVersionInfo.GetVersionFromManifest(manifest);
 			MAServiceImpl.trace.serviceDebugTrace("Version is: " + version);
 			VersionResponse response = new VersionResponse(seqNumber, version);

@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 
 public class DictReader
 {
-    private String dictDefaultLanguagePath = "C:\\Program Files\\Cisco\\Tomcat\\webapps\\ma\\locales";
+    private String dictDefaultLanguagePath = "src/main/webapp/locales";
 
     private String dictOtherLanguagePath = "C:\\Program Files\\Cisco\\Tomcat\\webapps\\ma_locales";
 
@@ -44,18 +44,18 @@ public class DictReader
         {
             fullPath =
                 dictDefaultLanguagePath
-                + "\\"
+                + "/"
                 + locale
-                + "\\"
+                + "/"
                 + PHONEDICTFILENAME;
         }
         else
         {
             fullPath = 
                 dictOtherLanguagePath
-                + "\\"
+                + "/"
                 + locale
-                + "\\"
+                + "/"
                 + PHONEDICTFILENAME;
         }
         return fullPath;
@@ -117,18 +117,18 @@ public class DictReader
         {
             fullPath = 
                 dictDefaultLanguagePath
-                    + "\\"
+                    + "/"
                     + locale
-                    + "\\"
+                    + "/"
                     + DICTFILENAME;
         }
         else
         {
             fullPath = 
                 dictOtherLanguagePath
-                    + "\\"
+                    + "/"
                     + locale
-                    + "\\"
+                    + "/"
                     + DICTFILENAME;
         }
         return fullPath;

@@ -103,7 +103,7 @@ public class LDAPConfig {
 		 try {
 			 // If the file is missing, the catch below swallows the error and every default stays
 			 // in place. If a later step fails, the values read before it are kept.
-			 FileInputStream fi = new FileInputStream("C:\\Program Files\\Cisco\\ma\\LDAPConfig.ini");
+			 java.io.InputStream fi = LDAPConfig.class.getResourceAsStream("/LDAPConfig.ini");
 			 Properties prop = new Properties();
 			 prop.load(fi);
 			 

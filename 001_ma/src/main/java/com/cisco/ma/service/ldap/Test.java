@@ -13,6 +13,9 @@ public class Test
     LDAPSearch _handle = null;
     try
     {
+      // LDAPConfig and the search threads trace through MAServiceImpl.trace, which only the
+      // servlet sets, so this console check sets it first.
+      com.cisco.ma.service.MAServiceImpl.trace = new com.cisco.ma.service.TraceModuleImpl();
       _handle = new LDAPSearch();
     } catch (Exception ex)
     {

@@ -3,7 +3,7 @@ package com.cisco.ma.service.client.protocol;
 import java.lang.reflect.Field;
 
 /**
- * Has the same fields as CallHeldEvent without heldReason. Both constructors pass 27 to Event.
+ * Has the same fields as CallHeldEvent without heldReason. Both constructors pass 96 to Event.
  */
 public final class CallRemoteInUseEvent extends Event {
     public String deviceName;
@@ -15,7 +15,7 @@ public final class CallRemoteInUseEvent extends Event {
     private static final Field[] serializableFields = calculateSerializableFields(callRemoteInUseEventClass == null ? (callRemoteInUseEventClass = classForName("com.cisco.ma.service.client.protocol.CallRemoteInUseEvent")) : callRemoteInUseEventClass);
 
     public CallRemoteInUseEvent() {
-        super(27);
+        super(96);
     }
 
     /**
@@ -23,7 +23,7 @@ public final class CallRemoteInUseEvent extends Event {
      * compile.
      */
     public CallRemoteInUseEvent(String deviceName, String lineNumber, String callID, boolean isRemoteInUse, boolean privacyEnabled) {
-        super(27);
+        super(96);
         this.deviceName = deviceName;
         this.lineNumber = lineNumber;
         this.callID = callID;

@@ -1,5 +1,7 @@
 package com.cisco.ma.service.client.protocol;
 
+import com.cisco.ccm.util.Endian;
+
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
