@@ -9,11 +9,11 @@
 <CiscoIPPhoneText>
 <Title><%= x(dict.get("lblMgrStatus")) %></Title>
 <Prompt><%= x(mgr.getName()) %></Prompt>
-<Text><%= x(dict.get("lblFilter")) %>: <%= x(dict.get(mgr.getFilterOn() ? "lblOn" : "lblOff")) %>
-<%= x(dict.get("lblFilterMode")) %>: <%= x(dict.get(mgr.getFilterType() == 2 ? "lblFilterExclusive" : "lblFilterInclusive")) %>
-<%= x(dict.get("lblDND")) %>: <%= x(dict.get(mgr.getDndOn() ? "lblOn" : "lblOff")) %>
-<%= x(dict.get("lblDivertAll")) %>: <%= x(dict.get(mgr.getSacOn() ? "lblOn" : "lblOff")) %>
-<%= x(dict.get("lblDivertTarget")) %>: <%= x(divert == null ? "" : (divert.getTargetType() == 2 ? dict.get("lblAssistant") : divert.getTargetNumber())) %>
+<Text><%= x(dict.get("lblFilter")) %>: <%= x(dict.get(mgr.getFilterOn() ? "lblOn" : "lblOff")) %><%= "\n" %>
+<%= x(dict.get("lblFilterMode")) %>: <%= x(dict.get(mgr.getFilterType() == 2 ? "lblFilterExclusive" : "lblFilterInclusive")) %><%= "\n" %>
+<%= x(dict.get("lblDND")) %>: <%= x(dict.get(mgr.getDndOn() ? "lblOn" : "lblOff")) %><%= "\n" %>
+<%= x(dict.get("lblDivertAll")) %>: <%= x(dict.get(mgr.getSacOn() ? "lblOn" : "lblOff")) %><%= "\n" %>
+<%= x(dict.get("lblDivertTarget")) %>: <%= x(divert == null ? "" : (divert.getTargetType() == 2 ? dict.get("lblAssistant") : divert.getTargetNumber())) %><%= "\n" %>
 <%= x(dict.get("lblAssistant")) %>: <%= x(selected == null ? "" : selected.getName()) %></Text>
 <SoftKeyItem><Name><%= x(dict.get("lblSoftKeyBack")) %></Name><URL><%= x(maURL) %>?cmd=doPhoneService&amp;Name=<%= u(request.getParameter("Name")) %>&amp;locale=<%= u(request.getParameter("locale")) %></URL><Position>1</Position></SoftKeyItem>
 <SoftKeyItem><Name><%= x(dict.get("lblSoftKeyExit")) %></Name><URL>Init:Services</URL><Position>3</Position></SoftKeyItem>

@@ -3027,7 +3027,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
         String[] inclusiveFilters = new String[inclusiveFilterList.size()];
         inclusiveFilterList.copyInto(inclusiveFilters);
 
-        FilterList exclusiveFilterList = manager.getInclusiveFilterList();
+        FilterList exclusiveFilterList = manager.getExclusiveFilterList();
         String[] exclusiveFilters = new String[exclusiveFilterList.size()];
         exclusiveFilterList.copyInto(exclusiveFilters);
 

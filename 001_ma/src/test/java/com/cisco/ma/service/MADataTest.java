@@ -27,11 +27,13 @@ import static org.junit.Assert.assertTrue;
 public class MADataTest
 {
     private static File data;
+    private static String seedFolder;
 
     @BeforeClass
     public static void start() throws Exception
     {
-        File seed = new File(System.getProperty("stubs.data", "stubs/data"));
+        seedFolder = System.getProperty("stubs.data", "stubs/data");
+        File seed = new File(seedFolder);
         data = Files.createTempDirectory("ma-data").toFile();
         for (File f : seed.listFiles())
             if (f.isFile())
@@ -52,6 +54,7 @@ public class MADataTest
         for (File f : data.listFiles())
             f.delete();
         data.delete();
+        System.setProperty("stubs.data", seedFolder);
     }
 
     @Test

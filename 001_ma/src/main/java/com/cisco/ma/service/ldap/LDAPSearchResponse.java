@@ -172,14 +172,11 @@ public class LDAPSearchResponse implements Serializable, DirErrorInterface {
 		this._userList = (UserDirectoryEntry[]) userList.toArray(_userList);
 	}
 
-	/**
-	 * This prints the array reference, not the entries.
-	 */
 	public String toString() {
 		return new String("LDAPSearchResponse: SequenceNumber:" +
 		                  _sequenceNumber + "::ErrorCode:" + _errorCode +
 		                  "::Results:" +
-		                  _userList);
+		                  java.util.Arrays.toString(_userList));
 	}
 
 }

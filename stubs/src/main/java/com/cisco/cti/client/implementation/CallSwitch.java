@@ -43,6 +43,9 @@ final class CallSwitch
 {
     static final int FAILED = 0x8CCC0001;
     static final int ACTIVE_CALL_EXISTS = 0x8CCC0007;
+    static final int CONFERENCE_FULL = 0x8CCC0046;
+    /** Parties an ad hoc conference bridge takes. */
+    private static final int CONFERENCE_SIZE = 4;
     private static final int CM_ID = 1;
     private static final String PHONE_RESPONSE =
         "<CiscoIPPhoneResponse><ResponseItem Status=\"0\" Data=\"Success\" URL=\"\"/></CiscoIPPhoneResponse>";
@@ -643,6 +646,8 @@ final class CallSwitch
             throw new CCNException(FAILED, "call is not connected");
         if (dest == null || dest.isEmpty())
             throw new CCNException(FAILED, "no destination");
+        if (reason == 9 && c.party.group.parties.size() >= CONFERENCE_SIZE)
+            throw new CCNException(CONFERENCE_FULL, "the conference is full");
         c.reason = reason;
         setState(c, 10);
         place(gcid, c.line, calling, dest, origin);
