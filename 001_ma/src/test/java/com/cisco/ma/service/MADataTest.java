@@ -72,14 +72,14 @@ public class MADataTest
             User user = MAData.getUserXMLDB((IPMAUserInfo) e.nextElement());
             users.put(user.getUserID(), user);
         }
-        assertEquals(4, users.size());
+        assertEquals(5, users.size());
 
         ProxyLineManager mgr1 = (ProxyLineManager) users.get("mgr1");
         assertEquals("[1001]", Arrays.toString(mgr1.getMgrLineNumbers()));
         assertEquals("[5000]", mgr1.getInclusiveFilterList().toString());
         assertEquals("[6xxx]", mgr1.getExclusiveFilterList().toString());
         assertEquals(2, mgr1.getDivertTarget().getTargetType());
-        assertEquals("[asst1]", mgr1.getConfiguredAssistantsUserIDs().toString());
+        assertEquals("[asst1, asst3]", mgr1.getConfiguredAssistantsUserIDs().toString());
 
         SharedLineManager mgr2 = (SharedLineManager) users.get("mgr2");
         assertEquals("3000", mgr2.getDivertTarget().getTargetNumber());

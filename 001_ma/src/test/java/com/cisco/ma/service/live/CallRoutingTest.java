@@ -83,28 +83,34 @@ public class CallRoutingTest
     }
 
     /**
-     * E1, ring no answer: when rnaTimeout (10 s) has passed the call would go on to the manager's
-     * next available assistant; asst1 is mgr1's only one, so the same leg keeps ringing at asst1
-     * and can still be answered.
+     * E1, ring no answer: a call left ringing at the default assistant asst1 (1501) goes on, when
+     * rnaTimeout (10 s) has passed, to mgr1's next available assistant asst3 (1503) as the same
+     * call, and asst3's console is told of it.
      */
     @Test
-    public void unansweredCallAtAssistantAfterRnaTimeout() throws Exception
+    public void unansweredCallAtAssistantGoesToNextAssistantAfterRnaTimeout() throws Exception
     {
-        try (Live.Console asst1 = assistant("asst1", "asst1pass"))
+        try (Live.Console asst3 = assistant("asst3", "asst3pass");
+             Live.Console asst1 = assistant("asst1", "asst1pass"))
         {
             String call = dial("7000", "1001");
             try
             {
-                String ringing = awaitLeg(call, "1501", ASST_PHONE, 2);
-                Thread.sleep(12000);
-                assertEquals(ringing, awaitLeg(call, "1501", ASST_PHONE, 2));
-                Live.phone("answer 1501");
-                awaitLeg(call, "1501", ASST_PHONE, 8);
+                awaitLeg(call, "1501", ASST_PHONE, 2);
+                long rang = System.currentTimeMillis();
+                NewCallEvent first = newCall(asst1, ASST_PHONE, "1501");
+                awaitLeg(call, "1503", "SEPAST000003", 2);
+                assertTrue(System.currentTimeMillis() - rang > 8000);
+                NewCallEvent next = newCall(asst3, "SEPAST000003", "1503");
+                assertEquals(first.globalCallID, next.globalCallID);
+                assertEquals("7000", next.callingParty);
+                assertEquals("1001", next.originalCalledParty);
             }
             finally
             {
                 hangup("7000");
                 logout(asst1, "asst1");
+                logout(asst3, "asst3");
             }
         }
     }
