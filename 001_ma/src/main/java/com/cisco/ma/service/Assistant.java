@@ -1724,9 +1724,7 @@ abstract public class Assistant extends User {
           }
 
         }
-        // The count sent is one less than the number of names filled. For example, three
-        // configured assistants give i = 3 and a count of 2.
-        numberOfAssistants = --i;
+        numberOfAssistants = i;
 
         String defaultAssistantUserID = manager
             .getDefaultAssistantUserID();

@@ -166,11 +166,10 @@ public class CTIProvider implements ICCNProviderEvents, Runnable
 
     public void setFilteringDown(boolean filteringStatus)
     {
-        // The filtering-down alarm is sent on every call, whatever value is passed, including
-        // false.
         MAServiceImpl.trace.errorTrace("CTIProvider - setting filtering down status to " + filteringStatus );
         filteringDown = filteringStatus;
-        MAServiceImpl.sendAlarm("IPMAFilteringDown", "Unable to open the Route Point device/lines. Please ignore this alarm if the system has only shared line users.");
+        if (filteringStatus)
+            MAServiceImpl.sendAlarm("IPMAFilteringDown", "Unable to open the Route Point device/lines. Please ignore this alarm if the system has only shared line users.");
     }
 
     public boolean getFilteringDown()

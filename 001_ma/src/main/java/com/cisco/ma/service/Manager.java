@@ -1127,12 +1127,10 @@ public abstract class Manager extends User implements ProviderEventListener {
 
                         CTICallRedirectOperation ctiRedirectOperation;
 
-                        // When the original and called parties match, the redirect targets
-                        // calledParty, with fifth argument 2 and the called party as last
-                        // argument, not the divert destination. Only a call whose original party
-                        // differs goes straight to destination.
+                        // When the original and called parties match, the called party is kept as
+                        // the preferred original called party (fifth argument 2).
                         if(callInfo.getOriginalParty().equals(callInfo.getCalledParty())) {
-                            ctiRedirectOperation = new CTICallRedirectOperation(call, calledParty, true, 2, 2, 0, callInfo.getCalledParty());
+                            ctiRedirectOperation = new CTICallRedirectOperation(call, destination, true, 2, 2, 0, callInfo.getCalledParty());
                         }
                         else {
                             ctiRedirectOperation = new CTICallRedirectOperation(call, destination, true, 2, 0, 0, "");

@@ -14,6 +14,11 @@ import com.cisco.ma.service.client.protocol.CallRemoteInUseEvent;
 import com.cisco.ma.service.client.protocol.DoNotDisturbStatusChangedEvent;
 import com.cisco.ma.service.client.protocol.FilterModeStatusChangedEvent;
 import com.cisco.ma.service.client.protocol.FilterStatusChangedEvent;
+import com.cisco.ma.service.client.protocol.ManagerConfigGetAssistantInfoRequest;
+import com.cisco.ma.service.client.protocol.ManagerConfigGetAssistantInfoResponse;
+import com.cisco.ma.service.client.protocol.ManagerConfigManagerData;
+import com.cisco.ma.service.client.protocol.ManagerConfigUpdateInfoRequest;
+import com.cisco.ma.service.client.protocol.ManagerConfigUpdateInfoResponse;
 import com.cisco.ma.service.client.protocol.Message;
 import com.cisco.ma.service.client.protocol.MessageWaitingChangedEvent;
 import com.cisco.ma.service.client.protocol.NewCallEvent;
@@ -150,6 +155,20 @@ public class CallRoutingTest
                 filter(asst1, true);
                 filterMode(asst1, "inclusive", 1);
                 route("5000", "1501", ASST_PHONE);
+                // SAC on with a number as divert target: the call rings that number
+                ManagerConfigManagerData seed = managerConfig(asst1, null);
+                managerConfig(asst1, new ManagerConfigManagerData("mgr1", seed.name, seed.assistants,
+                        seed.defaultAssistant, 1, "3000", seed.inclusiveFilter, seed.exclusiveFilter));
+                String call = dial("5000", "1001");
+                try
+                {
+                    awaitCall(call, "party 3000 outside ringing");
+                }
+                finally
+                {
+                    hangup("5000");
+                    managerConfig(asst1, seed);
+                }
                 sac(asst1, false);
 
                 // DND on: the manager's ringer is off, the route stays
@@ -432,6 +451,18 @@ public class CallRoutingTest
         c.send(new SetSACStatusRequest(c.nextSequence(), "mgr1", on));
         assertEquals(on, c.await(SACStatusChangedEvent.class).sacEnabled);
         c.await(SetSACStatusResponse.class);
+    }
+
+    /** mgr1's configuration as asst1's console reads it; updated first to the data given, if any. */
+    private static ManagerConfigManagerData managerConfig(Live.Console c, ManagerConfigManagerData update) throws Exception
+    {
+        if (update != null)
+        {
+            c.send(new ManagerConfigUpdateInfoRequest(c.nextSequence(), "asst1", new ManagerConfigManagerData[] { update }));
+            c.await(ManagerConfigUpdateInfoResponse.class);
+        }
+        c.send(new ManagerConfigGetAssistantInfoRequest(c.nextSequence(), "asst1"));
+        return c.await(ManagerConfigGetAssistantInfoResponse.class).managers[0];
     }
 
     private static void dnd(Live.Console c, boolean on) throws Exception

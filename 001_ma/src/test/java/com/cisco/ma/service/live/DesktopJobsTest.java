@@ -138,6 +138,7 @@ public class DesktopJobsTest
             assertEquals("SEPMGR000001", m.deviceName);
             assertEquals("2001", m.intercomLineNumber);
             assertEquals("1001", m.lineNumber);
+            assertEquals(2, m.numberOfAssistants);
             assertEquals("asst1", m.configuredAssistantsUserIDs[0]);
             assertEquals("Alice Assistant", m.configuredAssistantsUserNames[0]);
             assertEquals("asst1", m.defaultAssistantUserID);

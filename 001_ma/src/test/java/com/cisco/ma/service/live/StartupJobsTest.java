@@ -237,7 +237,7 @@ public class StartupJobsTest
         try (Live.Console c = asst1())
         {
             File alarms = new File("target/alarms.log");
-            long before = alarms.length();
+            long before = alarms.length(), up = before;
             try
             {
                 Live.phone("down");
@@ -251,6 +251,7 @@ public class StartupJobsTest
             }
             finally
             {
+                up = alarms.length();
                 Live.phone("up");
             }
             expect(c, m -> m instanceof ProviderInServiceClientEvent, filteringDown(false), asst1Line(true));
@@ -261,6 +262,9 @@ public class StartupJobsTest
             assertTrue(phones, phones.contains("  line 1101 instance=1 open "));
             String raised = new String(Files.readAllBytes(alarms.toPath()), StandardCharsets.UTF_8).substring((int) before);
             assertTrue(raised, raised.matches("(?s).*IPMAApplicationError.*IPMAInformation.*"));
+            // filtering back up raises no filtering-down alarm
+            String sinceUp = raised.substring((int) (up - before));
+            assertFalse(sinceUp, sinceUp.contains("IPMAFilteringDown"));
             logout(c);
         }
     }
