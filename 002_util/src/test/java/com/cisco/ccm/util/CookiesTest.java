@@ -1,0 +1,25 @@
+package com.cisco.ccm.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** G1: an applet's cookies through the browser's JavaScript bridge (the stand-in's one page; no applet). */
+public class CookiesTest
+{
+    @Test
+    public void setReadAndDeleteCookies()
+    {
+        // a name that isn't set, on a page with no cookies yet
+        assertEquals("", Cookies.getCookie(null, "user"));
+
+        Cookies.setCookie(null, "user", "asst1", 1);
+        Cookies.setCookie(null, "lang", "en", 30);
+        assertEquals("asst1", Cookies.getCookie(null, "user"));
+        assertEquals("en", Cookies.getCookie(null, "lang"));
+
+        Cookies.deleteCookie(null, "user");
+        assertEquals("", Cookies.getCookie(null, "user"));
+        assertEquals("en", Cookies.getCookie(null, "lang"));
+    }
+}
