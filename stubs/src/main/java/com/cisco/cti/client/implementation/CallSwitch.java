@@ -59,6 +59,8 @@ final class CallSwitch
     private final String appUser, appPassword, voiceMail;
     private final LinkedBlockingQueue<Runnable> events = new LinkedBlockingQueue<>();
     private ICCNProviderEvents provider;
+    /** The control port; closed with the switch. */
+    private ServerSocket control;
     private boolean inService = true;
     private int lastCallID, lastLegID, lastTransaction;
 
@@ -97,6 +99,7 @@ final class CallSwitch
         int port = Integer.parseInt(p.getProperty("controlPort").trim());
         try {
             ServerSocket ss = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            control = ss;
             Thread a = new Thread(() -> acceptControl(ss), "CTI switch control");
             a.setDaemon(true);
             a.start();
@@ -261,6 +264,18 @@ final class CallSwitch
         if (provider != null)
             events.add(provider::ProviderOutOfService);
         provider = null;
+        // the port goes with the switch, so that a switch made after it takes the port
+        try {
+            if (control != null)
+                control.close();
+        }
+        catch (IOException e) {
+            // closed already
+        }
+        synchronized (CallSwitch.class) {
+            if (instance == this)
+                instance = null;
+        }
     }
 
     private SwitchDevice device(String name) throws CCNException
