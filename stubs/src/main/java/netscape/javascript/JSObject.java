@@ -21,9 +21,11 @@ public class JSObject
 
     /** The window's document; null for the document itself. */
     private final JSObject document;
-    /** The document's cookies in the order they were first set: name to value, and to expiry (null: none). */
-    private final Map<String, String> values = new LinkedHashMap<>();
-    private final Map<String, Date> expiries = new LinkedHashMap<>();
+    /** The document's cookies by name, in the order they were first set. */
+    private final Map<String, Cookie> cookies = new LinkedHashMap<>();
+
+    /** A cookie's value and expiry (null: none). */
+    private record Cookie(String value, Date expires) {}
 
     private JSObject(JSObject document)
     {
@@ -42,13 +44,12 @@ public class JSObject
         if (document == null && name.equals("cookie"))
         {
             Date now = new Date();
-            StringJoiner cookies = new StringJoiner("; ");
-            values.forEach((cookie, value) -> {
-                Date expires = expiries.get(cookie);
-                if (expires == null || expires.after(now))
-                    cookies.add(cookie + "=" + value);
+            StringJoiner unexpired = new StringJoiner("; ");
+            cookies.forEach((cookie, c) -> {
+                if (c.expires() == null || c.expires().after(now))
+                    unexpired.add(cookie + "=" + c.value());
             });
-            return cookies.toString();
+            return unexpired.toString();
         }
         throw new JSException("no member " + name);
     }
@@ -77,12 +78,8 @@ public class JSObject
             }
         }
         if (expires != null && !expires.after(new Date()))
-        {
-            values.remove(cookie);
-            expiries.remove(cookie);
-            return;
-        }
-        values.put(cookie, parts[0].substring(equals + 1).trim());
-        expiries.put(cookie, expires);
+            cookies.remove(cookie);
+        else
+            cookies.put(cookie, new Cookie(parts[0].substring(equals + 1).trim(), expires));
     }
 }
