@@ -2760,6 +2760,8 @@ abstract public class Assistant extends User {
 
         }
         catch (MADataException de) {
+            divertTarget.setTargetType(previousType);
+            divertTarget.setTargetNumber(previousDN);
             if (MAServiceImpl.trace.serviceDebugTraceEnabled()) {
         		MAServiceImpl.trace.serviceDebugTrace (new StringBuffer().append(this)
         		  .append(" handleImmediateDivertSettingsRequest() - MADataException -")
@@ -2977,6 +2979,10 @@ abstract public class Assistant extends User {
 			// arrived on. The call's line name must be a known assistant line number.
 			if ( type == 2 ) {
 				AsstLineInfo asstLine = assistantLines.getAsstLineForAsstLineNumber(call.getLineName());
+				if (asstLine == null) {
+					MAServiceImpl.trace.errorTrace(this + " handleCallDivertRequest() - call is on non-assistant line");
+					return;
+				}
 				destinationNumber = asstLine.getMgrLine();//get the manager line for this assistant line
 				if (MAServiceImpl.trace.serviceDebugTraceEnabled()) {
 				    MAServiceImpl.trace.serviceDebugTrace (new StringBuffer().append( this)
@@ -3039,6 +3045,10 @@ abstract public class Assistant extends User {
 		if ( type == 2 ) {
 			
 			AsstLineInfo asstLine = assistantLines.getAsstLineForAsstLineNumber(call.getLineName());
+			if (asstLine == null) {
+				MAServiceImpl.trace.errorTrace(this + " handleCallDivertRequest() - call is on non-assistant line");
+				return;
+			}
 			//get the manager line for this assistant line
 			destinationNumber = asstLine.getMgrLine();
 			if (MAServiceImpl.trace.serviceDebugTraceEnabled()) {
@@ -4156,6 +4166,7 @@ public void handleSetAssistantSettingsRequest(SetAssistantSettingsRequest setAss
 		if (connection != null) {
 			connection.sendMessage(new FailureResponse(sequenceNumber, 1, de.getMessage()));
 		}
+		return;
 	}
 	if (MAServiceImpl.trace.serviceDebugTraceEnabled())
 		MAServiceImpl.trace.serviceDebugTrace("" + this+ " handleSetAssistantSettingsRequest() - updated to database/directory");
