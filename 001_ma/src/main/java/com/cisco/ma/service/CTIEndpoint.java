@@ -568,7 +568,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
 
 			// When the route point fails to open, filtering is marked down at once rather than
 			// waiting for a CTI event.
-			if ( deviceName == MAData.getRoutePointDeviceName())
+			if ( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName()))
             {
             	ctiProvider.setFilteringDown(true);
             	MAServiceImpl.trace.errorTrace("Exception while Opening the lines on the route point - marking filteringDownState as true");
@@ -667,7 +667,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
                     .append(" to failed devices list").toString());
             }
 
-			if ( deviceName == MAData.getRoutePointDeviceName())
+			if ( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName()))
             {
             	ctiProvider.setFilteringDown(true);
             	MAServiceImpl.trace.errorTrace("Exception while Opening the lines on the route point - marking filteringDownState as true");
@@ -892,7 +892,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
      */
     public void DeviceClosed( ICCNDevice device, int reason)
     {
-		if ( deviceName == MAData.getRoutePointDeviceName())
+		if ( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName()))
     	{
     		ctiProvider.setFilteringDown(true);
             MAServiceImpl.trace.errorTrace("DeviceClosed for the route point - marking filteringDownState as true - sending to all clients");
@@ -923,7 +923,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
      */
     public void DeviceOutOfService( ICCNDevice device, int reason)
     {
-    	if ( deviceName == MAData.getRoutePointDeviceName())
+    	if ( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName()))
     	{
     		ctiProvider.setFilteringDown(true);
             MAServiceImpl.trace.errorTrace("Route point out of service - marking filteringDownState as true - sending to all clients");
@@ -950,7 +950,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
      */
     public void DeviceInService( ICCNDevice device)
     {
-    	if (( deviceName == MAData.getRoutePointDeviceName()) &&	allLinesInService())
+    	if (( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName())) &&	allLinesInService())
     	{
 			// The broadcast happens only on a change from down to up. A second in-service event
 			// while filtering is already up sends nothing.
@@ -1002,7 +1002,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
 	 */
 	public void LineRemoved( ICCNDevice device, ICCNLine line)
 	{
-		if ( deviceName == MAData.getRoutePointDeviceName())
+		if ( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName()))
         {
             ctiProvider.setFilteringDown(true);
             MAServiceImpl.trace.errorTrace("Line Removed on the route point - marking filteringDownState as true - sending to all clients");
@@ -1072,7 +1072,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
 	{
 		// Filtering is marked down and every connection with a user is notified. The in-service
 		// tally is not lowered here, only by LineOutOfService.
-		if (( deviceName == MAData.getRoutePointDeviceName()))
+		if (( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName())))
 		{
 			ctiProvider.setFilteringDown(true);
             MAServiceImpl.trace.errorTrace("Line Closed for a line on the route point - marking filteringDownState as true - sending to all clients");
@@ -1094,7 +1094,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
 
 	public void LineOutOfService( ICCNLine line, int reason)
 	{
-		if (( deviceName == MAData.getRoutePointDeviceName()))
+		if (( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName())))
 		{
 			// Lowers the tally read by allLinesInService. This happens before filtering is marked
 			// down, so a later LineInService must bring every line back before filtering is
@@ -1120,7 +1120,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
 
 	public void LineInService( ICCNLine line)
 	{
-		if (( deviceName == MAData.getRoutePointDeviceName()))
+		if (( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName())))
 		{
 			// Raised before the check below. The last line coming back is therefore counted in the
 			// same call that can clear the filtering down state.
