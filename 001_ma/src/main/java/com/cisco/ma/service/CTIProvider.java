@@ -99,6 +99,7 @@ public class CTIProvider implements ICCNProviderEvents, Runnable
             else
             {
                 MAServiceImpl.trace.errorTrace("CTIProvider: Provider is not a super provider");
+                shutdown();
                 throw new InitFailedException("Provider is not a super provider");
             }
         }
@@ -1364,6 +1365,17 @@ public class CTIProvider implements ICCNProviderEvents, Runnable
 				setDesiredServerHeartbeatInterval(DEFAULT_DESIRED_SERVER_HEARTBEAT_INTERVAL);
                 setCMAssignedApplicationID(DEFAULT_CM_ASSIGNED_APP_ID);
             }   // end of catch(Exception);
+            finally
+            {
+                if (theStreamIn != null)
+                {
+                    try
+                    {
+                        theStreamIn.close();
+                    }
+                    catch (java.io.IOException e) {}
+                }
+            }
 
             // The trace and debugging name lists are always reset to the built-in lists, whatever
             // the file held.
@@ -1388,9 +1400,11 @@ public class CTIProvider implements ICCNProviderEvents, Runnable
         {
             try
             {
-                properties.store(
-                    new java.io.FileOutputStream(path+PREFS_FILENAME),
-                    "Cisco JTAPI Settings");
+                try (java.io.FileOutputStream theStreamOut =
+                        new java.io.FileOutputStream(path+PREFS_FILENAME))
+                {
+                    properties.store(theStreamOut, "Cisco JTAPI Settings");
+                }
             }
             catch(java.io.IOException e)
             {
