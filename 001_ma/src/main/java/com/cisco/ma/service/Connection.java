@@ -205,6 +205,7 @@ public class Connection {
 			}
 			catch (IOException ie) {
 				MAServiceImpl.trace.errorTrace(this + " run() - IOException while creating streams to socket - " + ie);
+				stopRunning();
 				if (MAServiceImpl.trace.serviceDebugTraceEnabled()) {
 					MAServiceImpl.trace.serviceDebugTrace(ie);
 				}
@@ -243,6 +244,12 @@ public class Connection {
 						if (MAServiceImpl.trace.serviceDebugTraceEnabled()) {
 							MAServiceImpl.trace.serviceDebugTrace(ce);
 						}
+					}
+				}
+				catch (RuntimeException re) {
+					MAServiceImpl.trace.errorTrace(this + " run() - exception while handling a message from client " + asst + " - " + re);
+					if (MAServiceImpl.trace.serviceDebugTraceEnabled()) {
+						MAServiceImpl.trace.serviceDebugTrace(re);
 					}
 				}
 			}
@@ -538,6 +545,12 @@ public class Connection {
 
 			if (MAServiceImpl.trace.serviceDebugTraceEnabled()) {
 				MAServiceImpl.trace.serviceDebugTrace(this + " handleManagerConfigUpdateInfoRequest() - received request");
+			}
+
+			if (asst == null || !asst.desktopAuthenticated) {
+				MAServiceImpl.trace.errorTrace(this + " handleManagerConfigUpdateInfoRequest() - client not authenticated");
+				connection.sendMessage(new FailureResponse(seqNumber, 0));
+				return;
 			}
 
 			//Copy the manager entries of the request.

@@ -243,7 +243,7 @@ public class DesktopJobsTest
         }
     }
 
-    /** A session request before login is not served. */
+    /** A session request before login is not served, and the connection still is. */
     @Test
     public void requestBeforeLogin() throws Exception
     {
@@ -251,6 +251,8 @@ public class DesktopJobsTest
         {
             c.send(new AssistantDataRequest(c.nextSequence(), "asst1"));
             assertNull(c.poll(2000));
+            c.send(new VersionRequest(c.nextSequence()));
+            assertNotNull(c.await(VersionResponse.class).version);
         }
     }
 
