@@ -20,13 +20,14 @@ public class GetVersionInfo
 
     	MAServiceImpl.trace.serviceDebugTrace("Entered GetVersionInfo");
         String ret = new String();
+        InputStream in = null;
         try
         {
 		    // Each 1024-byte chunk is searched on its own. A value runs from just past the key and
 		    // one separator character to the next newline in the same chunk;
 		    // "Specification-Version: 1.2" gives "1.2" after trim.
 		    byte[] buffer = new byte[1024];
-		    InputStream in = new FileInputStream( jarName );
+		    in = new FileInputStream( jarName );
 		    ZipInputStream zis = new ZipInputStream( in );
 		    ZipEntry ent = zis.getNextEntry();
 
@@ -65,6 +66,10 @@ public class GetVersionInfo
         {
             MAServiceImpl.initTracePrintln(ex);
         }
+        finally
+        {
+            closeQuietly(in);
+        }
         return( ret );
 	}
 
@@ -77,10 +82,11 @@ public class GetVersionInfo
 
     	MAServiceImpl.trace.serviceDebugTrace("Entered GetVersionFromManifest");
         String ret = new String();
+        FileInputStream fstream = null;
         try
         {
         	String line = null;
-        	FileInputStream fstream = new FileInputStream(manifestPath);
+        	fstream = new FileInputStream(manifestPath);
         	BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
         	String spec_ver = "";
         	String impl_ver = "";
@@ -105,16 +111,21 @@ public class GetVersionInfo
         {
             MAServiceImpl.initTracePrintln(ex);
         }
+        finally
+        {
+            closeQuietly(fstream);
+        }
         return( ret );
 	}
 	
     public String GetSpecVersionFromJar(String jarName)
     {
         String ret = new String();
+        InputStream in = null;
         try
         {
             byte[] buffer = new byte[1024];
-            InputStream in = new FileInputStream( jarName );
+            in = new FileInputStream( jarName );
             ZipInputStream zis = new ZipInputStream( in );
             ZipEntry ent = zis.getNextEntry();
 
@@ -144,6 +155,10 @@ public class GetVersionInfo
         {
             MAServiceImpl.initTracePrintln(ex);
         }
+        finally
+        {
+            closeQuietly(in);
+        }
         return( ret );
     }
     
@@ -151,10 +166,11 @@ public class GetVersionInfo
     public String GetImplVersionFromJar(String jarName)
     {
         String ret = new String();
+        InputStream in = null;
         try
         {
             byte[] buffer = new byte[1024];
-            InputStream in = new FileInputStream( jarName );
+            in = new FileInputStream( jarName );
             ZipInputStream zis = new ZipInputStream( in );
             ZipEntry ent = zis.getNextEntry();
 
@@ -184,6 +200,16 @@ public class GetVersionInfo
         {
             MAServiceImpl.initTracePrintln(ex);
         }
+        finally
+        {
+            closeQuietly(in);
+        }
         return( ret );
+    }
+
+    private static void closeQuietly(InputStream s)
+    {
+        if (s == null) return;
+        try { s.close(); } catch (Exception e) { }
     }
 }
