@@ -10,7 +10,7 @@ import com.cisco.ma.service.client.protocol.Message;
  */
 public class HeartbeatThread extends Thread
 {
-    boolean running = true;
+    volatile boolean running = true;
     long timeToSleep;
     long heartbeatInterval;
     long tolerance;
