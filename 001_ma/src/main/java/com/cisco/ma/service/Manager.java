@@ -422,6 +422,7 @@ public abstract class Manager extends User implements ProviderEventListener {
                 loggedOutMalicious = false;
             }
         }catch ( LineOpenFailedException e ) {
+            setLoggedIn(false);
             if(MAServiceImpl.trace.serviceDebugTraceEnabled()){
                 MAServiceImpl.trace.serviceDebugTrace( this + " phoneLogin() - LineOpenFailedException" );
                 MAServiceImpl.trace.serviceDebugTrace( e );
@@ -800,8 +801,8 @@ public abstract class Manager extends User implements ProviderEventListener {
     }
 
     /**
-     * Logs the manager in on its current device. A mobile manager first gets a RetryConnectToEM
-     * poller, which keeps running even when this call throws.
+     * Logs the manager in on its current device. A mobile manager on its configured device first
+     * gets a RetryConnectToEM poller, which keeps running even when this call throws.
      */
     public void phoneLogin() throws LoginFailedException{
 
@@ -812,9 +813,11 @@ public abstract class Manager extends User implements ProviderEventListener {
         if ( _isMobileManager ){
 
             // kickoff the RetryConnectToEM child thread
-            RetryConnectToEM retry = new RetryConnectToEM(this);
-            retry.setName("RetryConnectToEMChildThread");
-            retry.start();
+            if ( _configuredDeviceName.compareTo(getDeviceName()) == 0 ) {
+                RetryConnectToEM retry = new RetryConnectToEM(this);
+                retry.setName("RetryConnectToEMChildThread");
+                retry.start();
+            }
 
             if ( MAServiceImpl.trace.serviceDebugTraceEnabled() ) {
                 MAServiceImpl.trace.serviceDebugTrace( this + " phoneLogin() - hasDeviceProfile=" + hasDeviceProfile() + " configuredDeviceName=" + _configuredDeviceName + " currentDeviceName="+getDeviceName());
@@ -873,6 +876,7 @@ public abstract class Manager extends User implements ProviderEventListener {
             return true;
 
         }catch ( LineOpenFailedException e ) {
+            setLoggedIn(false);
             if(MAServiceImpl.trace.serviceDebugTraceEnabled()){
                 MAServiceImpl.trace.serviceDebugTrace( this + " phoneLogin() - LineOpenFailedException" );
                 MAServiceImpl.trace.serviceDebugTrace( e );
@@ -3758,10 +3762,11 @@ public abstract class Manager extends User implements ProviderEventListener {
         } else {
             try {
                 // Logs the manager in on the configured device and selects an available assistant,
-                // the same steps as ManagerOperations apart from the counters and
-                // loggedOutMalicious.
+                // the same steps as ManagerOperations apart from loggedOutMalicious.
                 setLoggedIn(true);
                 openManagerLines();
+                MAServiceImpl.numOfManagersActive++;
+                MAServiceImpl.numOfCurrentSessions++;
                 Assistant availAsst = getAvailableAssistant();
                 try {
                     setSelectedAssistant( availAsst );
@@ -3774,6 +3779,7 @@ public abstract class Manager extends User implements ProviderEventListener {
                     availAsst.setIsAvailable(false);
                 }
             } catch ( LineOpenFailedException e ) {
+                setLoggedIn(false);
                 if(MAServiceImpl.trace.serviceDebugTraceEnabled()){
                     MAServiceImpl.trace.serviceDebugTrace( this + " handleEvent() - LineOpenFailedException" );
                     MAServiceImpl.trace.serviceDebugTrace( e );
