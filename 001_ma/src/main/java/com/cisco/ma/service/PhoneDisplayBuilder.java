@@ -139,7 +139,7 @@ public abstract class PhoneDisplayBuilder{
     public boolean isCallListEmpty(){
     	if(existingCalls!=null && !existingCalls.isEmpty())
 		  {
-    		return true;
+    		return false;
 		  }
     	MAServiceImpl.trace.serviceDebugTrace("Existing Call List is empty");
     	return true;
@@ -571,6 +571,9 @@ public abstract class PhoneDisplayBuilder{
 	{
     	 try{
  		MAServiceImpl.trace.serviceDebugTrace(" createMgrStatusPage Enetered");
+ 		calls.clear();
+ 		mgrStateChangeList.clear();
+ 		idleStateList.clear();
  		String primaryServerIP=MAData.getLocalMAServerIP();
 		
  		XMLElement menuObj=new XMLElement(IOCN_MENU);
@@ -750,7 +753,7 @@ public abstract class PhoneDisplayBuilder{
  												urlBuffer.append(uid).append("&amp;mid=").append(managerID).append("&amp;Name=").append(asstDeviceName)
  												.append("&amp;callId=").append(uniquecallid)
  												.append("&amp;callingParty=").append(callingParty)
- 												.append("&amp;locale").append(locale);
+ 												.append("&amp;locale=").append(locale);
  												   url = urlBuffer.toString();
  										   }
  										    else{
@@ -761,7 +764,7 @@ public abstract class PhoneDisplayBuilder{
  										urlBuffer.append(uid).append("&amp;mid=").append(managerID).append("&amp;Name=").append(asstDeviceName)
  										.append("&amp;callId=").append(uniquecallid)
  										.append("&amp;callingParty=").append(callingParty)
- 										.append("&amp;locale").append(locale);
+ 										.append("&amp;locale=").append(locale);
  										   url = urlBuffer.toString();
  										   }					
  				   
@@ -771,7 +774,7 @@ public abstract class PhoneDisplayBuilder{
  										   	int mgrNamelen = managerName.length();
  										   	int offset = displaylen - mgrNamelen-1;
  										   	if(offset == 64){
- 										   		phoneDisplay = new StringBuffer(phoneDisplay.substring(offset,displaylen));
+ 										   		phoneDisplay = new StringBuffer(phoneDisplay.substring(mgrNamelen+1,displaylen));
  										   	}
  										   	else if(offset>64){
  										   		// The call text alone exceeds 64 characters, so the
@@ -795,7 +798,7 @@ public abstract class PhoneDisplayBuilder{
  											// the same leg ID replaces the first.
  											calls.put(new Integer(call_legID),  addManager(phoneDisplay.toString(), url, indexIcon));
  										} 
- 											}catch(Exception ex){} 		     
+ 											}catch(Exception ex){MAServiceImpl.trace.serviceDebugTrace("Exception while creating call row: "+ex);} 		     
  			  
  					 }
 					
@@ -808,7 +811,7 @@ public abstract class PhoneDisplayBuilder{
  					StringBuffer urlBuffer = new StringBuffer().append(URI_HEADER);
  					urlBuffer.append(primaryServerIP).append(URI_FOOTER).append("?cmd=handleAction&amp;uid=");
  					urlBuffer.append(uid).append("&amp;mid=").append(managerID).append("&amp;Name=").append(asstDeviceName)
- 					.append("&amp;locale").append(locale);
+ 					.append("&amp;locale=").append(locale);
  					String url1 = urlBuffer.toString();
  					MAServiceImpl.trace.serviceDebugTrace("managerName before addititon " + managerName + " indexIcon "+indexIcon);
  					if (phoneDisplay.length()>64){
