@@ -33,6 +33,7 @@ public class ProxyLineAssistant extends Assistant{
      */
     public synchronized void setIsAvailable(boolean isAvailable) {
     	MAServiceImpl.trace.serviceDebugTrace ("setIsAvailable");
+        synchronized (MAServiceImpl.class) {
         if (isAvailable) {
             if (!this.isAvailable) {
             	MAServiceImpl.numOfActiveAssistants++;
@@ -44,6 +45,7 @@ public class ProxyLineAssistant extends Assistant{
             	MAServiceImpl.numOfActiveAssistants--;
                 MAServiceImpl.numOfCurrentSessions--;
             }
+        }
         }
         // Stored before managers are notified, so anything they read back from this assistant
         // already sees the new value.
