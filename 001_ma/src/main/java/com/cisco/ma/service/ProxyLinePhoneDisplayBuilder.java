@@ -23,10 +23,12 @@ public final class ProxyLinePhoneDisplayBuilder extends PhoneDisplayBuilder {
 			switch (this.currentCallStatus) {
 			case 0:
 				if (filteringDownStatus) {
-					// The English fallback is used only when the lookup throws, for example on a
-					// null dictionary or a non-String value.
+					// The English fallback is used when the lookup throws, for example on a
+					// null dictionary or a non-String value, or when the label is missing.
 					try{
 						out = (String) externalDict.get("lblFilteringDown");
+						if (out == null)
+							out = "Assistant Watch- On";
 					}
 					catch(Exception ex){
 						out = "Assistant Watch- On";
@@ -62,7 +64,7 @@ public final class ProxyLinePhoneDisplayBuilder extends PhoneDisplayBuilder {
 				if (this.dInfo.callerName.equals("Conference")) {
 					try {
 						String conference = (String) externalDict.get("lblConference");						
-						if ((conference != null) && (conference != "") && (conference != "null"))
+						if ((conference != null) && !conference.equals("") && !conference.equals("null"))
 							out += conference;
 						else		
 							out += "Conference";						
@@ -77,7 +79,7 @@ public final class ProxyLinePhoneDisplayBuilder extends PhoneDisplayBuilder {
 					if (this.dInfo.callerName.equals("Private")) {
 						try {
 							callerNameString = (String) externalDict.get("lblPrivate");
-							if ((callerNameString == null) || (callerNameString == "") || (callerNameString == "null"))
+							if ((callerNameString == null) || callerNameString.equals("") || callerNameString.equals("null"))
 								callerNameString = "Private";
 
 						}
@@ -87,7 +89,7 @@ public final class ProxyLinePhoneDisplayBuilder extends PhoneDisplayBuilder {
 					} else if (this.dInfo.callerName.equals("Unknown Number")) {
 						try {
 							callerNameString = (String) externalDict.get("lblUnknownNumber");
-							if ((callerNameString == null) || (callerNameString == "") || (callerNameString == "null"))
+							if ((callerNameString == null) || callerNameString.equals("") || callerNameString.equals("null"))
 								callerNameString = "Unknown Number";
 						}
 						catch(Exception exunknownnumber) {							
@@ -104,9 +106,11 @@ public final class ProxyLinePhoneDisplayBuilder extends PhoneDisplayBuilder {
 			if (filteringDownStatus) {
 				try{
 					out = (String) externalDict.get("lblFilteringDown");
+					if (out == null)
+						out = "Assistant Watch- Off";
 				}
 				catch(Exception ex){
-					out = "Assistant Watch- On";
+					out = "Assistant Watch- Off";
 					MAServiceImpl.trace.errorTrace("PhoneDisplayBuilder.getTextVal(): Unable to retrieve dictionary value: " + ex.getMessage());
 				}
 			} else{
