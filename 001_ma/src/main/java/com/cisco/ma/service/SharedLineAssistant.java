@@ -40,14 +40,18 @@ public class SharedLineAssistant extends Assistant  {
   		// never counts twice.
   		if (this.isAvailable == false)
   		{
+			synchronized (MAServiceImpl.class) {
 			MAServiceImpl.numOfActiveAssistants++;
 			MAServiceImpl.numOfCurrentSessions++;
+			}
   		}
   	} else {
   		if (this.isAvailable == true)
   		{
+			synchronized (MAServiceImpl.class) {
 			MAServiceImpl.numOfActiveAssistants--;
 			MAServiceImpl.numOfCurrentSessions--;
+			}
   		}
   	}
   	
