@@ -124,10 +124,9 @@ public final class ProxyLinePhoneDisplayBuilder extends PhoneDisplayBuilder {
 			}
 		}
 		
-		// Longer text is cut to its first 29 characters: a 35-character line becomes 29, while a
-		// 30-character line is kept whole.
+		// Longer text is cut to its first 30 characters.
 		if (out.length() > 30) {
-			out = out.substring(0,29);
+			out = out.substring(0,30);
 		}
 		
 		return out;

@@ -80,9 +80,9 @@ public final class SharedLinePhoneDisplayBuilder extends PhoneDisplayBuilder
       }
     }
   
-    // Longer text is cut to its first 29 characters, so a 35-character result keeps 29.
+    // Longer text is cut to its first 30 characters.
     if (out.length() > 30) {
-      out = out.substring(0, 29);
+      out = out.substring(0, 30);
     }
   
     return out;
