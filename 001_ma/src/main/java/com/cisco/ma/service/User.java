@@ -277,8 +277,15 @@ public abstract class User extends CTIEndpoint {
   }
 
   public int hashCode() {
-    // A null userID hashes to 1.
-    return getUserID() != null ? getUserID().hashCode() : 1;
+    // A null userID hashes to 1. Otherwise the hash ignores case, matching equals.
+    if (getUserID() == null) {
+      return 1;
+    }
+    int h = 0;
+    for (char c : getUserID().toCharArray()) {
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+    }
+    return h;
   }
 
   public boolean isAssistant() {
