@@ -1540,7 +1540,7 @@ implements Serializable
 			
 			            for (int iBool = 0, iByte = 0; iBool < param.length; iBool++, iByte+=4)
 						  {
-			              Endian.toUnswappedArray(
+			              Endian.toSwappedArray(
 				            (param[iBool] ? QBE_TRUE : QBE_FALSE), bytes, iByte);
 						  }
 			        }
