@@ -105,7 +105,13 @@ public class LDAPConfig {
 			 // in place. If a later step fails, the values read before it are kept.
 			 java.io.InputStream fi = LDAPConfig.class.getResourceAsStream("/LDAPConfig.ini");
 			 Properties prop = new Properties();
-			 prop.load(fi);
+			 try {
+				 prop.load(fi);
+			 } finally {
+				 if (fi != null) {
+					 fi.close();
+				 }
+			 }
 			 
 			 String temp = prop.getProperty("FIRST_NAME");
 			 // A blank or whitespace-only value is treated as absent, so it cannot clear an
@@ -180,9 +186,11 @@ public class LDAPConfig {
 				 // This is true only for "true" in any case. Any other non-blank text gives false.
 				 _searchCN = new Boolean(temp);
 			}
-			 // Unlike the other keys, this one is always assigned, so a missing MANAGER_DN leaves
-			 // the DN null and not the default.
-			 _managerDN = prop.getProperty("MANAGER_DN");
+			 // A missing MANAGER_DN leaves the default DN in place.
+			 temp = prop.getProperty("MANAGER_DN");
+			 if (temp != null) {
+				 _managerDN = temp;
+			 }
 			 temp = prop.getProperty("MANAGER_PASSWORD");
 			 if (temp != null && temp.trim().length() != 0) {
 				 _managerPW = temp;
