@@ -15,7 +15,7 @@ public class LDAPSearch {
 	 * The pool and config are static, so constructing another LDAPSearch replaces them for every
 	 * instance.
 	 */
-	private static LDAPSearchThreadPool _pool;
+	private static volatile LDAPSearchThreadPool _pool;
 	
 	private static LDAPConfig _ldapConfig;
 	
@@ -78,8 +78,10 @@ public LDAPSearchResponse searchDirectory(String searchPattern) {
 		try {
 			// A pool that failed at construction or was uninitialized is rebuilt lazily here.
 			if (_pool == null) {
-				synchronized(this) {
-					initialize();
+				synchronized(LDAPSearch.class) {
+					if (_pool == null) {
+						initialize();
+					}
 				}
 			}
 			_pool.execute(req);
