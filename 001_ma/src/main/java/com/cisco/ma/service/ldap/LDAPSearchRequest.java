@@ -161,6 +161,7 @@ public class LDAPSearchRequest implements Runnable {
           } else {
             // retry upto threadpool max
             searchDirectory(++searchIteration);
+            return;
           }
         }
       }
