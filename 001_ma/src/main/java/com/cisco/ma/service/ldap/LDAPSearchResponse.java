@@ -36,9 +36,9 @@ public class LDAPSearchResponse implements Serializable, DirErrorInterface {
 		this._sequenceNumber = sequenceNumber;
 		this._useCN = useCN;
 
-		// isAnError() stays false on this path even when reading stopped at the size limit. In
-		// that case getErrorCode() is SIZELIMITEXCEEDED_ERROR and the list is partial, so callers
-		// must check both.
+		// isAnError() stays false on this path even when reading stopped early. In that case
+		// getErrorCode() is SIZELIMITEXCEEDED_ERROR or SEARCH_ERROR and the list is partial, so
+		// callers must check both.
 		if (errorCode == SUCCESS) {
 
 			populateUserList(results);
@@ -165,6 +165,7 @@ public class LDAPSearchResponse implements Serializable, DirErrorInterface {
 			this._errorCode = SIZELIMITEXCEEDED_ERROR;
 		} catch (Exception ex) {
 			// Stop reading and keep the entries collected so far.
+			this._errorCode = SEARCH_ERROR;
 		}
 
 		// The array is never null on this path, but it can be empty.
