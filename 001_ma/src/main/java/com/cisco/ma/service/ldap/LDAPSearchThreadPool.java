@@ -114,16 +114,25 @@ public class LDAPSearchThreadPool extends ThreadGroup {
 
         /**
          * Runs tasks one at a time until the pool closes. An interrupt or a closed queue ends the
-         * thread quietly, and any other exception thrown by a task also ends it.
+         * thread quietly. A runtime exception thrown by a task is traced and the thread goes on to
+         * the next task. The thread's directory context is closed when it ends.
          */
         public void run() {
             try {
                 while (!pool._hasClosed) {
                     Runnable r = (Runnable) pool._pool.dequeue();
-                    r.run();
+                    try {
+                        r.run();
+                    } catch (RuntimeException e) {
+                        if ((MAServiceImpl.trace).serviceDebugTraceEnabled()) {
+                            (MAServiceImpl.trace).serviceDebugTrace("Task failed in thread:" + this + " " + e);
+                        }
+                    }
                 }
             } catch (InterruptedException e) {
             } catch (Blocking_queue.Closed e) {
+            } finally {
+                resetDirContext();
             }
         }
 
