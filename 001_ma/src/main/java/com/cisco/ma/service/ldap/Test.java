@@ -25,8 +25,8 @@ public class Test
 
     BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
 
-    // This loop never exits, so stop the process to end it. A failed search is printed, and the
-    // next prompt follows.
+    // This loop ends when standard input ends, and then the search threads are stopped; until then,
+    // stop the process to end it. A failed search is printed, and the next prompt follows.
     while (true)
     {
       String line = null;
@@ -34,6 +34,10 @@ public class Test
       try
       {
         line = reader.readLine();
+        if (line == null)
+        {
+          break;
+        }
         LDAPSearchResponse res =  _handle.searchDirectory(line);
         System.out.println("Directory RESULTS ********");
         System.out.println(res);
@@ -44,5 +48,6 @@ public class Test
         ex.printStackTrace();
       }
     }
+    _handle.uninitialize();
   }
 }

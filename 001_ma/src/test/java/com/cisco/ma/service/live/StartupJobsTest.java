@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -334,7 +335,7 @@ public class StartupJobsTest
         }
     }
 
-    /** F2: ldap.Test reads a typed name and prints the directory's entries for it. */
+    /** F2: ldap.Test reads a typed name and prints the directory's entries for it, and ends with its input. */
     @Test(timeout = 60000)
     public void ldapTestPrintsDirectoryResults() throws Exception
     {
@@ -354,6 +355,8 @@ public class StartupJobsTest
             assertTrue(text, text.contains("ErrorCode:0"));
             assertTrue(text, text.contains("Alice Assistant"));
             assertTrue(text, text.contains("1101"));
+            in.close();
+            assertTrue("ends when its input ends", p.waitFor(20, TimeUnit.SECONDS));
         }
         finally
         {
