@@ -2,7 +2,7 @@ package com.cisco.ccm.util;
 
 public final class AutoResetCondition {
     boolean interrupted = false;
-    boolean condition = false;
+    volatile boolean condition = false;
     boolean shouldReset = false;
 
     /**
@@ -60,38 +60,36 @@ public final class AutoResetCondition {
         long end = System.currentTimeMillis() + millis;
         boolean conditionWasTrue = false;
 
-        if (!this.condition) {
+        synchronized (this) {
 
-            synchronized (this) {
+            while (!this.condition && !this.interrupted) {
 
-                while (!this.condition && !this.interrupted) {
+                try {
 
-                    try {
+                    if (millis == -1) {
+                        wait();
+                    } else {
 
-                        if (millis == -1) {
-                            wait();
+                        long r = System.currentTimeMillis();
+                        if (r < end) {
+                            wait(end - r);
                         } else {
-
-                            long r = System.currentTimeMillis();
-                            if (r < end) {
-                                wait(end - r);
-                            } else {
-                                break;
-                            }
-
+                            break;
                         }
-                    } catch (InterruptedException e) {
+
                     }
-
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
-                conditionWasTrue = this.condition;
+            }
 
-                if (this.shouldReset) {
-                    this.condition = false;
-                    this.shouldReset = false;
-                }
+            conditionWasTrue = this.condition;
 
+            if (this.shouldReset) {
+                this.condition = false;
+                this.shouldReset = false;
             }
 
         }
