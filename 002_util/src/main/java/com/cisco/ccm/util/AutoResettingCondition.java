@@ -2,7 +2,7 @@ package com.cisco.ccm.util;
 
 public final class AutoResettingCondition {
     boolean interrupted = false;
-    boolean condition = false;
+    volatile boolean condition = false;
     boolean shouldReset = false;
 
     /**
@@ -81,6 +81,8 @@ public final class AutoResettingCondition {
 
                         }
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
 
                 }
