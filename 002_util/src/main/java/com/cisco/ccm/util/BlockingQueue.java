@@ -19,6 +19,7 @@ public final class BlockingQueue
     private long averageTakeTime_ = 0;
     private long totalTakeTime_ = 0;
     private boolean waitingForTake_ = false;
+    private int waitCount_ = 0;
     private static final long timerOverhead_;
     private boolean collectStatistics_ = false;
     
@@ -76,9 +77,19 @@ public final class BlockingQueue
     
     public Object[] peekAll()
     {
-	if (!isEmpty())
-	  return elementData_;
-	return null;
+	synchronized(indexMutex_)
+	  {
+	      if (isEmpty())
+		return null;
+	      Object[] o = new Object[length_];
+	      int i = first_;
+	      for (int count = 0; count < length_; count++)
+		{
+		  o[count] = elementData_[i];
+		  i = next(i);
+		}
+	      return o;
+	  }
     }
     
     public void put(Object o) throws InterruptedException
@@ -169,7 +180,7 @@ public final class BlockingQueue
 		  maxLength_ = length_;
 	      }
 	      
-	      if (waitingForTake_)
+	      if (waitingForTake_ || waitCount_ > 0)
 		{
 		  indexMutex_.notify();
 	      }
@@ -200,7 +211,8 @@ public final class BlockingQueue
 			  gotElement = true;
 			  break;
 		      }
-		      indexMutex_.wait();
+		      waitCount_++;
+		      try { indexMutex_.wait(); } finally { waitCount_--; }
 		  }
 		  
 		  waitingForTake_ = false;
@@ -344,7 +356,8 @@ public final class BlockingQueue
 		  
 		  while (obj == null)
 		    {
-		      indexMutex_.wait();
+		      waitCount_++;
+		      try { indexMutex_.wait(); } finally { waitCount_--; }
 		      
 		      obj = extract();
 		  }
