@@ -76,6 +76,8 @@ public final class Condition {
 
                         }
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
 
                 }
