@@ -52,6 +52,8 @@ public class Cookies
 	if (l_cookies.length() > 0) 
 	{
 	    begin = l_cookies.indexOf(l_cook);
+	    while (begin > 0 && l_cookies.charAt(begin - 1) != ' ' && l_cookies.charAt(begin - 1) != ';')
+		begin = l_cookies.indexOf(l_cook, begin + 1);
 	    if (begin != -1) // did we find the cookie?
 	    {
 		begin += l_cook.length(); // add the length of the cookie name to put begin at the start of the value

@@ -22,4 +22,20 @@ public class CookiesTest
         assertEquals("", Cookies.getCookie(null, "user"));
         assertEquals("en", Cookies.getCookie(null, "lang"));
     }
+
+    @Test
+    public void aNameThatEndsAnotherCookiesNameReadsItsOwnCookie()
+    {
+        Cookies.setCookie(null, "myuser", "mgr1", 1);
+        Cookies.setCookie(null, "user", "asst1", 1);
+        try
+        {
+            assertEquals("asst1", Cookies.getCookie(null, "user"));
+        }
+        finally
+        {
+            Cookies.deleteCookie(null, "myuser");
+            Cookies.deleteCookie(null, "user");
+        }
+    }
 }
