@@ -73,6 +73,8 @@ public final class CountedCondition {
 
                         }
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
 
                 }
