@@ -194,7 +194,7 @@ public class DictReader
         equalSign = line.indexOf("=");
         i = line.indexOf("\"");
         endq = line.lastIndexOf("\"");
-        number = line.indexOf(";");
+        number = line.indexOf(";", endq);
         if (startWord > -1
             && startWord < equalSign
             && equalSign < i
@@ -253,6 +253,13 @@ public class DictReader
         {
             throw new Exception(
                 "Exception getting dictionary file: " + e.getMessage());
+        }
+        finally
+        {
+            if (fstream != null)
+            {
+                fstream.close();
+            }
         }
     }
 
