@@ -9,7 +9,7 @@ public class StringUtil
 		{
 			try
 			{
-				newText = text.substring(0, (size - 1));
+				newText = text.substring(0, size);
 			} 
 			catch (IndexOutOfBoundsException exception)
 			{
