@@ -2,7 +2,7 @@ package com.cisco.ccm.util;
 
 public final class Token
 {
-    boolean tokenAvailable;
+    volatile boolean tokenAvailable;
     
     public void reset()
     {
