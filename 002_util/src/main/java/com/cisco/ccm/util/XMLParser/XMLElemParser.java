@@ -25,7 +25,7 @@ public class XMLElemParser {
     int pos = 1; // skip the first element since it was an <tag> case
 
     while (!stopFlag) {
-      if (pos > tags.size()) {
+      if (pos >= tags.size()) {
         throw badXML;
       }
       // A token closes cur only when "/name" is followed directly by a space or '>', so "/ab>"
