@@ -116,10 +116,12 @@ public class XMLElement {
       // null values are stored as a marker
       value = "MA_NULL";
     }
-    // A repeated name overwrites its value but is appended to attKeys again, so genXML writes it
-    // twice with the last value.
+    // A repeated name overwrites its value and keeps its first position in attKeys, so genXML
+    // writes it once with the last value.
     attList.put(name,value);
-    attKeys.addElement(name);
+    if (!attKeys.contains(name)) {
+      attKeys.addElement(name);
+    }
   }
   // SubElement support
   public Vector getSubElements() {
