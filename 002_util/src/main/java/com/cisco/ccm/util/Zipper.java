@@ -1,9 +1,11 @@
 package com.cisco.ccm.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.zip.CRC32;
@@ -56,17 +58,18 @@ public class Zipper
 
     public void createZip( String fileName, Vector paths )
     {
+        ZipOutputStream zos = null;
+        FileWriter fr = null;
         try
         {
-            //create zip output stream
-            ZipOutputStream zos =
-                new ZipOutputStream( new FileOutputStream( fileName ) );
-
             //compute the checksum
             CRC32 checksum = new CRC32();
 
             CheckedOutputStream cos =
-                new CheckedOutputStream( zos, checksum );
+                new CheckedOutputStream( new FileOutputStream( fileName ), checksum );
+
+            //create zip output stream
+            zos = new ZipOutputStream( cos );
 
             Enumeration e = paths.elements();
             while( e.hasMoreElements() )
@@ -77,19 +80,26 @@ public class Zipper
                 zos.putNextEntry( entry );
                 File file = new File( element );
                 FileInputStream fis = new FileInputStream( file );
-                int size;
-                byte [] buffer = new byte [ 4096 ];
-                while( ( size = fis.read( buffer, 0, buffer.length ) ) != -1 )
+                try
                 {
-                    cos.write( buffer, 0, size );
+                    int size;
+                    byte [] buffer = new byte [ 4096 ];
+                    while( ( size = fis.read( buffer, 0, buffer.length ) ) != -1 )
+                    {
+                        zos.write( buffer, 0, size );
+                    }
+                }
+                finally
+                {
+                    fis.close();
                 }
                 zos.closeEntry();
             }
-            cos.close();
+            zos.close();
 
             //Write the checksum into a file
             File c = new File( fileName + ".Checksum" );
-            FileWriter fr = new FileWriter( c );
+            fr = new FileWriter( c );
             fr.write( Long.toString( cos.getChecksum().getValue() ) );
 
             System.out.println(
@@ -102,7 +112,28 @@ public class Zipper
         {
             System.out.println( e.toString() );
         }
+        finally
+        {
+            closeQuietly( fr );
+            closeQuietly( zos );
+        }
 
+    }
+
+    private static void closeQuietly( Closeable c )
+    {
+        if ( c == null )
+        {
+            return;
+        }
+        try
+        {
+            c.close();
+        }
+        catch( IOException e )
+        {
+            System.out.println( e.toString() );
+        }
     }
 
     public static void main( String[] args )
@@ -140,7 +171,7 @@ public class Zipper
         }
         catch( Exception e )
         {
-            System.out.println( "Failed to compute the checksum" );
+            System.out.println( "Failed to compute the checksum: " + e.toString() );
         }
     }
 }

@@ -56,7 +56,8 @@ public class MainsTest
             assertEquals(1, zip.size());
             assertTrue(zip.entries().nextElement().getName().endsWith("ma.txt"));
         }
-        assertEquals(crc(data), Files.readString(new File(dir.getPath() + ".zip.Checksum").toPath()));
+        assertEquals(crc(Files.readAllBytes(new File(dir.getPath() + ".zip").toPath())),
+                     Files.readString(new File(dir.getPath() + ".zip.Checksum").toPath()));
 
         File single = new File(dir, "ma.txt");
         run(() -> Zipper.main(new String[] { single.getPath() }));
