@@ -943,13 +943,13 @@ abstract public class Assistant extends User {
         String callID = getClientCallID(call);
         // The switch goes by call.getState(), not by the state argument passed with the event.
         int callState = call.getState();
-        String orignalCalledParty = callInfo.getOriginalParty();
+        String originalCalledParty = callInfo.getOriginalParty();
 
         currentCallState = callState;
 
         if(MAServiceImpl.trace.serviceDebugTraceEnabled())
         {
-            MAServiceImpl.trace.serviceDebugTrace("CTI EVENT -- " +this+" CallStateChanged() - line="+ls+" callID=" + callID + " callState="+ callState +" callState="+callState+" orignalCalled Party="+orignalCalledParty);
+            MAServiceImpl.trace.serviceDebugTrace("CTI EVENT -- " +this+" CallStateChanged() - line="+ls+" callID=" + callID + " callState="+ callState +" callState="+callState+" orignalCalled Party="+originalCalledParty);
         }
 
         switch(callState)

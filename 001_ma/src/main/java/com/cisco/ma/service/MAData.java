@@ -1901,7 +1901,7 @@ public final class MAData
 	throws MADataException
 	{
 		DirUserInfo objDirUserInfo = null;
-		IPMAInfo impaInfo =null;
+		IPMAInfo ipmaInfo =null;
 
 		if( MAServiceImpl.trace.serviceDebugTraceEnabled() ){
 			MAServiceImpl.trace.serviceDebugTrace("MAData getAllMAUsers()");
@@ -1909,7 +1909,7 @@ public final class MAData
 
 		try{
 			DirUser_2 objDirUser = new DirUser_2();
-			impaInfo = objDirUser.getIPMAUsers("");
+			ipmaInfo = objDirUser.getIPMAUsers("");
 
 	    }catch(Exception objExp)
 	    {
@@ -1919,7 +1919,7 @@ public final class MAData
 
 	       throw new MADataException("getAllIPMAUsers:Exception "+objExp.getMessage());
 	    }
-		return impaInfo;
+		return ipmaInfo;
 	}
 
     public static void removeUserDB(String userID)

@@ -3892,21 +3892,21 @@ public abstract class Manager extends User implements ProviderEventListener {
                    // If mwi true, set mwiOn - else mwiOn = false
                    // if state has changed, call notifyAssistantMWIStatusChanged
 
-                   boolean tempBool = false;
+                   boolean newMwiOn = false;
 
                    // mwiOn is the OR over all entries in mwiHash. Example: line A on and line B
                    // off give true. When A's next result is off, mwiOn turns false and the
                    // assistant is told once.
                    for (Enumeration e = mwiHash.elements(); e.hasMoreElements();){
                        if ((Boolean) e.nextElement()){
-                           tempBool = true;
+                           newMwiOn = true;
                            break;
                        }
                    }
 
                    // Only a change notifies, so repeated results with the same state send nothing.
-                   if (tempBool != mwiOn) {
-                        this.mwiOn = tempBool;
+                   if (newMwiOn != mwiOn) {
+                        this.mwiOn = newMwiOn;
                         notifyAssistantMWIStatusChanged();
                    }
 

@@ -94,7 +94,7 @@ public abstract class PhoneDisplayBuilder{
     protected static final String UNKNOWN="003E0000C0300000203400003035F00F303DFC3F30033C3C3003003F3003C00F3003C003303DC003";
 
     // Tag-names for IconMenu object
-    protected static final String IOCN_MENU="CiscoIPPhoneIconMenu";
+    protected static final String ICON_MENU="CiscoIPPhoneIconMenu";
     protected static final String Title="Title";
     protected static final String Prompt="Prompt";
     protected static final String MenuItem="MenuItem";
@@ -430,7 +430,7 @@ public abstract class PhoneDisplayBuilder{
 		return managerItemObj;
 	}
 	
-	protected XMLElement addassitant(String name, String mgrURL)
+	protected XMLElement addAssistant(String name, String mgrURL)
 	{
 		XMLElement managerItemObj=new XMLElement(MenuItem);	
 		XMLElement NameObj=new XMLElement(Name,name);
@@ -483,7 +483,7 @@ public abstract class PhoneDisplayBuilder{
 		{
 		String primaryServerIP=MAData.getLocalMAServerIP();
 		
-		XMLElement menuObj=new XMLElement(IOCN_MENU);
+		XMLElement menuObj=new XMLElement(ICON_MENU);
 			
 		XMLElement titleObj=new XMLElement(Title,"Managers   Asst:OffLine");
 		XMLElement promptObj=new XMLElement(Prompt,"Manager Status Page");
@@ -576,7 +576,7 @@ public abstract class PhoneDisplayBuilder{
  		idleStateList.clear();
  		String primaryServerIP=MAData.getLocalMAServerIP();
 		
- 		XMLElement menuObj=new XMLElement(IOCN_MENU);
+ 		XMLElement menuObj=new XMLElement(ICON_MENU);
  			
  		
  			// The title is kept to 25 characters by cutting the assistant name, not the label. For

@@ -16,11 +16,11 @@ public class Encoder
 
     private static final int chunksize = 16;
 
-    private byte[] getChunk( byte[] src, int chunck )
+    private byte[] getChunk( byte[] src, int chunkIndex )
     {
         byte[] x = new byte[chunksize];
 
-        int pos = chunksize * chunck;
+        int pos = chunksize * chunkIndex;
         for( int i = 0; i < chunksize; i++ )
         {
             x[ i ] = src[ pos + i ];
@@ -86,11 +86,11 @@ public class Encoder
         return encodeStr;
     }
 
-    private byte[] getPaddedChunk( byte[] src, int chunck, int numPaddedChars )
+    private byte[] getPaddedChunk( byte[] src, int chunkIndex, int numPaddedChars )
     {
         byte[] x = new byte[chunksize];
 
-        int srcPos = chunksize * chunck;
+        int srcPos = chunksize * chunkIndex;
         int chunkPos = 0;
         byte x0 = Byte.parseByte( "0" );
         for( int chunkPos0 = 0; chunkPos0 < numPaddedChars; chunkPos0++ )

@@ -22,8 +22,8 @@ public class LocaleUtil
         
         int firstHyphen = httpLocale.indexOf( '-' );
         if ( firstHyphen == -1 ) return new Locale( httpLocale, "" );
-        int secondHypen = httpLocale.indexOf( '-', firstHyphen + 1 );
-        if ( secondHypen == -1 )
+        int secondHyphen = httpLocale.indexOf( '-', firstHyphen + 1 );
+        if ( secondHyphen == -1 )
         {
             return new Locale(
                 httpLocale.substring( 0, firstHyphen ),
@@ -32,7 +32,7 @@ public class LocaleUtil
         
         return new Locale(
             httpLocale.substring( 0, firstHyphen ),
-            httpLocale.substring( firstHyphen + 1, secondHypen ),
-            httpLocale.substring( secondHypen + 1 ) );
+            httpLocale.substring( firstHyphen + 1, secondHyphen ),
+            httpLocale.substring( secondHyphen + 1 ) );
     }
 }

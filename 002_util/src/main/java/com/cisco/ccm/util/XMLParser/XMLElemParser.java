@@ -455,8 +455,8 @@ public class XMLElemParser {
 
     // Each pass removes at least the leading token, so the loop ends.
     while (parseMe.size() > 0) {
-      Vector aye = getFirstSet(parseMe);
-      ret.addElement(parseContainedSet(aye));
+      Vector firstSet = getFirstSet(parseMe);
+      ret.addElement(parseContainedSet(firstSet));
       parseMe = getRemainingSet(parseMe);
     }
 

@@ -146,7 +146,7 @@ final class CallSwitch
         }
     }
 
-    private SwitchCallInfo info0(SwitchCall c)
+    private SwitchCallInfo unlockedInfo(SwitchCall c)
     {
         CallGroup g = c.party.group;
         return new SwitchCallInfo(c, g.calling, g.called, g.original, g.conference ? "Conference" : "",
@@ -156,7 +156,7 @@ final class CallSwitch
     private void newCall(SwitchCall c, int state)
     {
         c.trueState = state;
-        SwitchCallInfo info = info0(c);
+        SwitchCallInfo info = unlockedInfo(c);
         events.add(() -> {
             c.state = state;
             ICCNLineEvents l = c.line.listener;
@@ -168,7 +168,7 @@ final class CallSwitch
     private void setState(SwitchCall c, int state)
     {
         c.trueState = state;
-        SwitchCallInfo info = info0(c);
+        SwitchCallInfo info = unlockedInfo(c);
         events.add(() -> {
             c.state = state;
             ICCNLineEvents l = c.line.listener;
@@ -179,7 +179,7 @@ final class CallSwitch
 
     private void partyInfoChanged(SwitchCall c)
     {
-        SwitchCallInfo info = info0(c);
+        SwitchCallInfo info = unlockedInfo(c);
         events.add(() -> {
             ICCNLineEvents l = c.line.listener;
             if (l != null && l.getCallPartyInfoChangedEnabled())
@@ -189,7 +189,7 @@ final class CallSwitch
 
     private void globalCallIDChanged(SwitchCall c, CCNGlobalCallID old)
     {
-        SwitchCallInfo info = info0(c);
+        SwitchCallInfo info = unlockedInfo(c);
         CCNGlobalCallID now = c.party.group.gcid;
         events.add(() -> {
             ICCNLineEvents l = c.line.listener;
@@ -350,7 +350,7 @@ final class CallSwitch
         lineService(line, line.device.registered);
         for (SwitchCall c : line.calls) {
             int state = c.trueState;
-            SwitchCallInfo info = info0(c);
+            SwitchCallInfo info = unlockedInfo(c);
             events.add(() -> {
                 ICCNLineEvents l = line.listener;
                 if (l != null && l.getExistingCallEventEnabled())
@@ -413,7 +413,7 @@ final class CallSwitch
 
     synchronized SwitchCallInfo info(SwitchCall c)
     {
-        return info0(c);
+        return unlockedInfo(c);
     }
 
     private CallGroup.Party party(CallGroup g, String number)
