@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.Test;
 
-/** F1: the version main prints the product line with the version. */
+/** The version main prints the product line with the version. */
 public class MAServiceVersionTest
 {
     @Test

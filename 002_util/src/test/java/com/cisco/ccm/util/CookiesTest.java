@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** G1: an applet's cookies through the browser's JavaScript bridge (the stand-in's one page; no applet). */
+/** An applet's cookies through the browser's JavaScript bridge (the stand-in's one page; no applet). */
 public class CookiesTest
 {
     @Test

@@ -32,8 +32,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 10 over HTTP as a browser uses it: the state answers (A2), the manager configuration pages
- * (C1) and the administrator's change notification (C2).
+ * The service's servlet over HTTP as a browser uses it: the state answers, the manager configuration
+ * pages and the administrator's change notification.
  */
 public class BrowserJobsTest
 {
@@ -43,7 +43,7 @@ public class BrowserJobsTest
         Live.awaitActive();
     }
 
-    /** A2: the status query answers the state number, here ACTIVE. */
+    /** The status query answers the state number, here ACTIVE. */
     @Test
     public void serverStatusAnswersTheState() throws Exception
     {
@@ -51,8 +51,8 @@ public class BrowserJobsTest
     }
 
     /**
-     * A2 before ACTIVE: the live service stays ACTIVE (the provider going out of service does not
-     * change the state), so the servlet class is driven in-process in each state.
+     * The state answers before ACTIVE: the live service stays ACTIVE (the provider going out of
+     * service does not change the state), so the servlet class is driven in-process in each state.
      */
     @Test
     public void requestsBeforeActiveGetTheStateAnswers() throws Exception
@@ -88,7 +88,7 @@ public class BrowserJobsTest
         }
     }
 
-    /** C1: login page, RSA login, configuration page, update (saved, shown again / closed), logout. */
+    /** Login page, RSA login, configuration page, update (saved, shown again / closed), logout. */
     @Test
     public void managerConfiguresThroughTheBrowser() throws Exception
     {
@@ -129,7 +129,7 @@ public class BrowserJobsTest
         assertTrue(Live.get("cmd=doMgrConfig&login=mgr1").contains("title=\"lblNoAuthent\""));
     }
 
-    /** C1 refusals and the pages that stand in for the configuration page. */
+    /** Login refusals and the pages that stand in for the configuration page. */
     @Test
     public void loginRefusalsAndMissingLogin() throws Exception
     {
@@ -155,7 +155,7 @@ public class BrowserJobsTest
         assertTrue(Live.get("cmd=doUserAuthenticated").contains("title=\"systemFailureError\""));
     }
 
-    /** C2: every change notification root reaches the running service; the service ends as it began. */
+    /** Every change notification root reaches the running service; the service ends as it began. */
     @Test
     public void changeNotificationsReachTheService() throws Exception
     {

@@ -39,7 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Calls through the telephony server's stand-in (jobs E1-E3): calls to the proxy-line manager mgr1
+ * Calls through the telephony server's stand-in: calls to the proxy-line manager mgr1
  * (1001) offered at the route point and sent on by mgr1's settings to the assistant's proxy line
  * (1501) or to the manager, the manager's soft keys, and the shared line of mgr2 (1002). The
  * settings are changed as their users do (console of asst1, soft keys) and put back.
@@ -56,7 +56,7 @@ public class CallRoutingTest
     }
 
     /**
-     * E1: an outside caller not on mgr1's inclusive list is offered at the route point and reaches
+     * An outside caller not on mgr1's inclusive list is offered at the route point and reaches
      * asst1's proxy line; asst1 answers. mgr1's phone shows the call as it goes.
      */
     @Test
@@ -88,7 +88,7 @@ public class CallRoutingTest
     }
 
     /**
-     * E1, ring no answer: a call left ringing at the default assistant asst1 (1501) goes on, when
+     * Ring no answer: a call left ringing at the default assistant asst1 (1501) goes on, when
      * rnaTimeout (10 s) has passed, to mgr1's next available assistant asst3 (1503) as the same
      * call, and asst3's console is told of it.
      */
@@ -193,7 +193,7 @@ public class CallRoutingTest
     }
 
     /**
-     * E2: watch (67), DND (69) and SAC (70) on mgr1's phone toggle their setting, tell the
+     * Watch (67), DND (69) and SAC (70) on mgr1's phone toggle their setting, tell the
      * assistant and redraw the phone's status display (text and icons); DND also silences the
      * manager's lines.
      */
@@ -238,7 +238,7 @@ public class CallRoutingTest
     }
 
     /**
-     * E2: divert (65) sends the manager's ringing call to the assistant (mgr1's divert target),
+     * Divert (65) sends the manager's ringing call to the assistant (mgr1's divert target),
      * intercept (66) takes the call ringing at the assistant to the manager and answers it, and
      * voice mail (68) sends the call to the pilot: the message left lights the lamp of 1001 and
      * the assistant is told; the manager listening to it puts the lamp out. Divert with no
@@ -299,7 +299,7 @@ public class CallRoutingTest
     }
 
     /**
-     * E3: a call to mgr2's shared number 1002 rings on the manager's and the assistant's phones;
+     * A call to mgr2's shared number 1002 rings on the manager's and the assistant's phones;
      * once the manager answers, the assistant's appearance is in use elsewhere; asst2's console
      * sees the new call and then that it is in use elsewhere.
      */

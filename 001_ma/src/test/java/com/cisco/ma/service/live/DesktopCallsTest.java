@@ -62,7 +62,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * B4: calls for a manager from the assistants' desktop console. asst1 logs in, opens its lines and
+ * Calls for a manager from the assistants' desktop console. asst1 logs in, opens its lines and
  * goes available, so mgr1 (proxy line, inclusive filter [5000], filter on) selects it; a call to
  * 1001 from 7000 or 6000 is then offered at the route point and redirected to asst1's proxy line 1501.
  */

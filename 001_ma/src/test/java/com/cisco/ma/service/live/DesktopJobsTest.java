@@ -59,7 +59,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The assistants' desktop console jobs (B1–B3, B5–B8) through MITRAServerPort, as asst1 (proxy line
+ * The assistants' desktop console jobs through MITRAServerPort, as asst1 (proxy line
  * 1501 serving mgr1).
  */
 public class DesktopJobsTest
@@ -86,7 +86,7 @@ public class DesktopJobsTest
         c.awaitClosed();
     }
 
-    /** B1: version, service parameters and filtering-down status, before any login. */
+    /** Version, service parameters and filtering-down status, before any login. */
     @Test
     public void serviceInformation() throws Exception
     {
@@ -110,7 +110,7 @@ public class DesktopJobsTest
     }
 
     /**
-     * B2 + B3: login, assistant and manager data, init complete opens the assistant's lines, logout
+     * Login, assistant and manager data, init complete opens the assistant's lines, logout
      * closes them and ends the connection; the assistant can log in again.
      */
     @Test
@@ -157,7 +157,7 @@ public class DesktopJobsTest
     }
 
     /**
-     * B3: init complete after a phone login replays the assistant's active calls to the console; a
+     * Init complete after a phone login replays the assistant's active calls to the console; a
      * desktop logout then leaves the phone session's lines open.
      */
     @Test
@@ -194,7 +194,7 @@ public class DesktopJobsTest
     }
 
     /**
-     * B3: the service sends heartbeats to an idle console, a heartbeat from the console keeps the
+     * The service sends heartbeats to an idle console, a heartbeat from the console keeps the
      * session, and a console silent for two intervals is logged out.
      */
     @Test
@@ -222,7 +222,7 @@ public class DesktopJobsTest
         logout(asst1(), "asst1");
     }
 
-    /** B2: refused logins: wrong password, a manager, an unknown user, an assistant already logged in. */
+    /** Refused logins: wrong password, a manager, an unknown user, an assistant already logged in. */
     @Test
     public void loginRefused() throws Exception
     {
@@ -257,7 +257,7 @@ public class DesktopJobsTest
     }
 
     /**
-     * B5: filter, filter mode, SAC and DND of mgr1 set from asst1's console: each is answered, the
+     * Filter, filter mode, SAC and DND of mgr1 set from asst1's console: each is answered, the
      * status event reaches the selected assistant, and the manager's phone follows (DND turns the
      * ringers off). Every setting is put back.
      */
@@ -309,7 +309,7 @@ public class DesktopJobsTest
         }
     }
 
-    /** B5 error paths: requests naming an unknown manager or an unknown assistant line. */
+    /** Error paths: requests naming an unknown manager or an unknown assistant line. */
     @Test
     public void unknownManagerOrLine() throws Exception
     {
@@ -330,7 +330,7 @@ public class DesktopJobsTest
     }
 
     /**
-     * B6: immediate divert target, settings blob and availability: set, read back, put back; going
+     * Immediate divert target, settings blob and availability: set, read back, put back; going
      * available makes mgr1 select asst1, going unavailable deselects it.
      */
     @Test
@@ -375,7 +375,7 @@ public class DesktopJobsTest
     }
 
     /**
-     * B7: mgr1's configuration read from asst1's console, changed (default assistant, divert target,
+     * mgr1's configuration read from asst1's console, changed (default assistant, divert target,
      * filters), read again and put back; the manager-info request is taken without an answer.
      */
     @Test
@@ -426,7 +426,7 @@ public class DesktopJobsTest
         }
     }
 
-    /** B8: a name finds the seeded person in the LDAP directory; the private entry stays hidden. */
+    /** A name finds the seeded person in the LDAP directory; the private entry stays hidden. */
     @Test
     public void directorySearch() throws Exception
     {

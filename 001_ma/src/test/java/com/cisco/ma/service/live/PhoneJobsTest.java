@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The IP phone services (issue 10) as the phones use them: each page is fetched the way a phone
+ * The IP phone services as the phones use them: each page is fetched the way a phone
  * follows the URL of a menu item or soft key, and each effect is checked through another command,
  * page, or the phone's pushed display on the CTI stand-in's control port. Seed users: mgr1 (proxy
  * line, phone SEPMGR000001) with asst1 (SEPAST000001, PIN 12345), mgr2 (shared line, SEPMGR000002)
@@ -27,7 +27,7 @@ public class PhoneJobsTest
         Live.awaitActive();
     }
 
-    // ---- D1: the manager's phone
+    // ---- the manager's phone
 
     /** doPhoneService gives the manager menu; doPhoneMgrMenuSelect toggles filter on/off and mode. */
     @Test
@@ -127,7 +127,7 @@ public class PhoneJobsTest
         }
     }
 
-    // ---- D2: the assistant's phone
+    // ---- the assistant's phone
 
     /** phoneAsstLogin / doAsstLogin: the PIN is checked on the assistant's own phone; LogOut closes it. */
     @Test

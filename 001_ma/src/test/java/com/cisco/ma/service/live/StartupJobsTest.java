@@ -43,7 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Start-up and run-time jobs (A1, A3, E4, F2): what the start leaves behind in the service's outputs
+ * Start-up and run-time jobs: what the start leaves behind in the service's outputs
  * (working directory 001_ma, as for the test JVM), settings changed in the config database's data
  * file while the service runs, the call-control server and a phone going away and back, and the
  * command-line directory search.
@@ -123,7 +123,7 @@ public class StartupJobsTest
         return last;
     }
 
-    /** A1: init → ACTIVE with every part of the start in place. */
+    /** Init → ACTIVE with every part of the start in place. */
     @Test
     public void startBringsUpEveryPart() throws Exception
     {
@@ -149,7 +149,7 @@ public class StartupJobsTest
         }
     }
 
-    /** A3: a trace level changed in the data file switches the running service's debug trace. */
+    /** A trace level changed in the data file switches the running service's debug trace. */
     @Test
     public void traceLevelChangeReachesTheService() throws Exception
     {
@@ -166,7 +166,7 @@ public class StartupJobsTest
         await("debug trace not back at level 2", () -> traced("ma_Service"));
     }
 
-    /** A3, the writers' branch: a new trace file name re-creates the service and change-log writers. */
+    /** A new trace file name re-creates the service and change-log writers. */
     @Test
     public void traceFileChangeRecreatesTheWriters() throws Exception
     {
@@ -199,7 +199,7 @@ public class StartupJobsTest
         return m.group(1);
     }
 
-    /** A3: a dial rule changed in the data file translates the numbers typed at the console. */
+    /** A dial rule changed in the data file translates the numbers typed at the console. */
     @Test
     public void dialRuleChangeTranslatesTypedNumbers() throws Exception
     {
@@ -231,7 +231,7 @@ public class StartupJobsTest
         }
     }
 
-    /** E4: the call-control server out of service and back: consoles told, filtering down, lines back. */
+    /** The call-control server out of service and back: consoles told, filtering down, lines back. */
     @Test
     public void providerOutOfServiceAndBack() throws Exception
     {
@@ -310,7 +310,7 @@ public class StartupJobsTest
                 : m instanceof LineOutOfServiceEvent && "SEPAST000001".equals(((LineOutOfServiceEvent) m).deviceName);
     }
 
-    /** E4: asst1's phone unregistered and registered again: mgr1 loses and regains its assistant. */
+    /** asst1's phone unregistered and registered again: mgr1 loses and regains its assistant. */
     @Test
     public void deviceUnregisteredAndRegisteredAgain() throws Exception
     {
@@ -335,7 +335,7 @@ public class StartupJobsTest
         }
     }
 
-    /** F2: ldap.Test reads a typed name and prints the directory's entries for it, and ends with its input. */
+    /** ldap.Test reads a typed name and prints the directory's entries for it, and ends with its input. */
     @Test(timeout = 60000)
     public void ldapTestPrintsDirectoryResults() throws Exception
     {
