@@ -233,7 +233,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
     private static com.cisco.alarmutil.Alarms _alarms;
 
     /**
-     * Read in the shown code only by the debug trace line that initializeService writes.
+     * Read only by the debug trace line that initializeService writes.
      */
     public String versionString;
 
@@ -3321,10 +3321,10 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                 service.sock = service.servsock.accept();
                 
                 if (service.maThreadGroup != null) {
-                   Thread[] threadList = new Thread[10];
+                   Thread[] threadList = new Thread[NUM_EVENT_THREADS];
                    service.maThreadGroup.enumerate(threadList);
                    EventThread eventThread = (EventThread)threadList[COUNTER_EVENT_THREADS];
-                   COUNTER_EVENT_THREADS=(++COUNTER_EVENT_THREADS)%10;
+                   COUNTER_EVENT_THREADS=(++COUNTER_EVENT_THREADS)%NUM_EVENT_THREADS;
                    service.eventQueue = eventThread.getQueue();
                    //create the new connection
                    connManager.createConnection(service.sock, service.eventQueue,service);
@@ -3431,17 +3431,17 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
 
     public static String getServerStateString() {
         switch (serverState) {
-            case 1:
+            case SERVER_STATE_UNINIT:
                 return "Uninit";
-            case 2:
+            case SERVER_STATE_INIT:
                 return "Init";
-            case 3:
+            case SERVER_STATE_INIT_FAILED:
                 return "InitFailed";
-            case 4:
+            case SERVER_STATE_ACTIVE:
                 return "Active";
-            case 5:
+            case SERVER_STATE_STANDBY:
                 return "Standby";
-            case 6:
+            case SERVER_STATE_DOWN:
                 return "Down";
             default:
                 return "Unknown";
@@ -3455,7 +3455,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
     }
 
     public int getPeerServerState() throws PeerStateReadFailureException {
-        int peerState = 0;
+        int peerState = SERVER_STATE_UNKNOWN;
         if (MAData.PeerServerExists()) {
              try {
                 Socket s = TimedSocket.getSocket(MAData.getPeerMAServerIP(), 80, 2500);
@@ -3476,7 +3476,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                 }
                 in.close();
 
-                if (peerState == 0) {
+                if (peerState == SERVER_STATE_UNKNOWN) {
                     this.trace.serviceDebugTrace(" Peer Server state is unknown, let's start retry..");
                     throw new Exception();
                 }
@@ -3661,8 +3661,8 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
     /**
      * Main Service Thread
      * Polls the local and peer server states and drives the server state machine.
-     * Server state codes: 0 unknown, 1 uninit, 2 init, 3 standby, 4 active,
-     * 5 to_active, 6 to_standby.
+     * Server state codes: 0 unknown, 1 uninit, 2 init, 3 init failed, 4 active,
+     * 5 standby, 6 down.
      */
     static final class MonitorThread extends Thread {
 
@@ -3686,7 +3686,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
         final AutoResettingCondition wakeCondition =
                 new AutoResettingCondition (); 
         /**
-         * In the shown code this is only reset to the default when a peer read fails.
+         * This is only reset to the default when a peer read fails.
          * Set by each transition: 1000 after a successful init, 60000 after a failed init or
          * activation, 10000 after goUninit or goDown, and half the desktop heartbeat after
          * goActive or goStandby (a heartbeat of 30000 gives 15000).
@@ -3728,10 +3728,10 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
         public void run() {
             // All state locals start at 0, so a nonzero state on the first poll counts as a change
             // and is logged.
-            int peerServerState = 0; 
-            int localServerState = 0;
-            int oldPeerServerState = 0;  
-            int oldLocalServerState = 0;
+            int peerServerState = SERVER_STATE_UNKNOWN; 
+            int localServerState = SERVER_STATE_UNKNOWN;
+            int oldPeerServerState = SERVER_STATE_UNKNOWN;  
+            int oldLocalServerState = SERVER_STATE_UNKNOWN;
             initTracePrintln (this + " starting up");
 
             try {
@@ -3744,8 +3744,8 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                             MAServiceImpl.getServerState();
                     // While the local state is uninit the peer is not queried, and its state is
                     // taken as 0.
-                    if (localServerState == 1) {
-                        peerServerState = 0;
+                    if (localServerState == SERVER_STATE_UNINIT) {
+                        peerServerState = SERVER_STATE_UNKNOWN;
                         executeStateMachine (localServerState, peerServerState);
                     } else {
                         try {
@@ -3763,7 +3763,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                             // On the 3rd, the peer is treated as 6 and the state machine runs; the
                             // count restarts, so it takes three more failures to do this again.
                             if (getPeerStateFailedAttempts >= MAX_ATTEMPTS) {
-                                peerServerState = 6;
+                                peerServerState = SERVER_STATE_DOWN;
                                 getPeerStateFailedAttempts = 0;
                                 executeStateMachine (localServerState, peerServerState);
                             }
@@ -3809,11 +3809,11 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             try {
                 // Dispatches on the local state code first, then on the peer code. Peer codes
                 // outside 0..6 are logged as errors and cause no transition.
-                if (localServerState == 1) {
+                if (localServerState == SERVER_STATE_UNINIT) {
                     // Local Server is in Uninit State
                     goInit();
                 }
-                else if (localServerState == 2) {
+                else if (localServerState == SERVER_STATE_INIT) {
                     // Local Server is in Init State
                     if(!MAData.IsPrimaryServer()){
                         // The backup waits up to 20 s (2 × 10 000 ms) before acting in Init,
@@ -3832,7 +3832,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
 
                     // When both are in Init, the primary/backup role breaks the tie: the primary
                     // goes active and the backup goes standby.
-                    if (peerServerState == 2) {
+                    if (peerServerState == SERVER_STATE_INIT) {
                         // Peer is also in Init State
                         if (MAData.IsPrimaryServer()) {
                             goActive();
@@ -3842,42 +3842,42 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                         }     
                     }
                     else {
-                        // Peer active (4) makes this server standby, and peer to_active (5) only
-                        // waits. Peer to_standby, standby, unknown or uninit (6, 3, 0, 1) make
+                        // Peer active (4) makes this server standby, and peer standby (5) only
+                        // waits. Peer down, init failed, unknown or uninit (6, 3, 0, 1) make
                         // this server go active.
-                        if (peerServerState == 4) { // peer is active
+                        if (peerServerState == SERVER_STATE_ACTIVE) { // peer is active
                             goStandby();
                         }
-                        else if (peerServerState == 5){
+                        else if (peerServerState == SERVER_STATE_STANDBY){
                             if (trace.serviceDebugTraceEnabled())
                                 trace.serviceDebugTrace(this + " Wait for the peer server to go active");
                         }
-                        else if (peerServerState == 6) {
+                        else if (peerServerState == SERVER_STATE_DOWN) {
                             goActive();
                         }
-                        else if (peerServerState == 3) {
+                        else if (peerServerState == SERVER_STATE_INIT_FAILED) {
                             goActive();
                         }
-                        else if (peerServerState == 0) { // peer state not known
+                        else if (peerServerState == SERVER_STATE_UNKNOWN) { // peer state not known
                             goActive();
                         }
-                        else if (peerServerState == 1) {
+                        else if (peerServerState == SERVER_STATE_UNINIT) {
                             goActive();
                         }
-                        else { // peer in unknown state
+                        else { // peer in invalid state
                             trace.errorTrace(this + " peer server state invalid = " + peerServerState);
                         }
                     }
                 }
-                else if (localServerState == 4) {
+                else if (localServerState == SERVER_STATE_ACTIVE) {
                     // Local Server is in Active State
-                    if (peerServerState == 2) {
+                    if (peerServerState == SERVER_STATE_INIT) {
                         // Peer in Init: this server stays active and leaves the peer to go
                         // standby.
                         if (trace.serviceDebugTraceEnabled())
                             trace.serviceDebugTrace(this + " Wait for the peer server to go standy");
                     }
-                    else if (peerServerState == 4) { // peer is active too
+                    else if (peerServerState == SERVER_STATE_ACTIVE) { // peer is active too
                         // Both active: the primary holds and the backup steps down, so the pair
                         // settles on the primary as the active server.
                         if (MAData.IsPrimaryServer()) {                            
@@ -3887,26 +3887,26 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                         else
                             goStandby(); // backup becomes standby when primary is active
                     }
-                    else if (peerServerState == 5 || peerServerState == 3 || peerServerState == 6
-                            || peerServerState == 0 || peerServerState == 1) {
+                    else if (peerServerState == SERVER_STATE_STANDBY || peerServerState == SERVER_STATE_INIT_FAILED || peerServerState == SERVER_STATE_DOWN
+                            || peerServerState == SERVER_STATE_UNKNOWN || peerServerState == SERVER_STATE_UNINIT) {
                         // nothing to do here
                     }
                     else {
                         trace.errorTrace(this + " peer server state invalid = " + peerServerState);
                     }
                 }
-                else if (localServerState == 5) {
-                    // From to_active this server completes the move to active whenever the peer is
-                    // not active or also moving to active.
-                    if (peerServerState == 2 || peerServerState == 3 || peerServerState == 6 ||
-                            peerServerState == 0 || peerServerState == 1) {
+                else if (localServerState == SERVER_STATE_STANDBY) {
+                    // From standby this server goes active whenever the peer is
+                    // neither active nor also standby.
+                    if (peerServerState == SERVER_STATE_INIT || peerServerState == SERVER_STATE_INIT_FAILED || peerServerState == SERVER_STATE_DOWN ||
+                            peerServerState == SERVER_STATE_UNKNOWN || peerServerState == SERVER_STATE_UNINIT) {
                         goActive();
                     }
-                    else if (peerServerState == 4) {
+                    else if (peerServerState == SERVER_STATE_ACTIVE) {
                         // nothing to do here
                     }
-                    else if (peerServerState == 5){
-                        // Both moving to active: only the primary proceeds, and the backup waits.
+                    else if (peerServerState == SERVER_STATE_STANDBY){
+                        // Both standby: only the primary goes active, and the backup waits.
                         if (MAData.IsPrimaryServer())
                             goActive();
                         else if (trace.serviceDebugTraceEnabled())
@@ -3916,34 +3916,34 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                         trace.errorTrace(this + " peer server state invalid = " + peerServerState);
                     }
                 }
-                else if (localServerState == 6) {
-                    // From to_standby: if the peer is in Init or to_active, this server waits; if
+                else if (localServerState == SERVER_STATE_DOWN) {
+                    // From down: if the peer is in Init or standby, this server waits; if
                     // the peer is active, it goes standby; in every other valid case, since no
                     // peer is active, it goes active.
-                    if (peerServerState == 2 || peerServerState == 5) {
+                    if (peerServerState == SERVER_STATE_INIT || peerServerState == SERVER_STATE_STANDBY) {
                         if (trace.serviceDebugTraceEnabled())
                             trace.serviceDebugTrace(this + " Wait for the peer server to go active");
                     }
-                    else if (peerServerState == 4) {
+                    else if (peerServerState == SERVER_STATE_ACTIVE) {
                         goStandby();
                     }
-                    else if (peerServerState == 3 || peerServerState == 6 || peerServerState == 0
-                            || peerServerState == 1) {
+                    else if (peerServerState == SERVER_STATE_INIT_FAILED || peerServerState == SERVER_STATE_DOWN || peerServerState == SERVER_STATE_UNKNOWN
+                            || peerServerState == SERVER_STATE_UNINIT) {
                         goActive();
                     }
                     else {
                         trace.errorTrace(this + " peer server state invalid = " + peerServerState);
                     }
                 }
-                else if (localServerState == 3) { // we are standby
-                    // Standby never changes state here, even when the peer is reported as 6; it
-                    // only logs while the peer is in Init or to_active.
-                    if (peerServerState == 2 || peerServerState == 5) {
+                else if (localServerState == SERVER_STATE_INIT_FAILED) { // we are init failed
+                    // Init failed never changes state here, even when the peer is reported as 6; it
+                    // only logs while the peer is in Init or standby.
+                    if (peerServerState == SERVER_STATE_INIT || peerServerState == SERVER_STATE_STANDBY) {
                         if (trace.serviceDebugTraceEnabled())
                             trace.serviceDebugTrace(this + " Wait for the peer server to go active");
                     }
-                    else if (peerServerState == 4 || peerServerState == 3 || peerServerState == 6 
-                            || peerServerState == 0 || peerServerState == 1) {
+                    else if (peerServerState == SERVER_STATE_ACTIVE || peerServerState == SERVER_STATE_INIT_FAILED || peerServerState == SERVER_STATE_DOWN 
+                            || peerServerState == SERVER_STATE_UNKNOWN || peerServerState == SERVER_STATE_UNINIT) {
                         // nothing to do here
                     }
                     else {
@@ -3960,7 +3960,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                 // loop is stopped. Because this runs on the monitor thread itself, shutdown skips
                 // the join.
                 initTracePrintln(this + " Exception:" + nce.getMessage());
-                setServerState(3);
+                setServerState(SERVER_STATE_INIT_FAILED);
                 // Start Shutdown of this server
                 shutdown();
             }
@@ -4046,7 +4046,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                             + service.versionString);
                 }
                 // set server state to INIT
-                setServerState (2);
+                setServerState (SERVER_STATE_INIT);
             } catch (NotConfiguredException nce) {
                 // A NotConfiguredException is logged, cleaned up and rethrown unchanged, so
                 // executeStateMachine can tell it apart.
@@ -4090,7 +4090,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             // takes the uninit path.
             MAData.uninitialize();
             // set server state back to UNINIT
-            setServerState (1);
+            setServerState (SERVER_STATE_UNINIT);
         }
 
 
@@ -4124,10 +4124,10 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                 // 10 equals Thread.MAX_PRIORITY, so this cap places no limit on the priority of
                 // threads in the group.
                 service.ctiThreadGroup
-                        .setMaxPriority(10);
+                        .setMaxPriority(Thread.MAX_PRIORITY);
                 // Each of the ten threads gets its own fresh BlockingQueue. eventQueue keeps only
                 // the last one, which is why a thread's queue is fetched again further down.
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < NUM_CTIOPERATION_THREADS; i++) {
                     String threadName = "CTIOperationThread" + i;
                     service.eventQueue = new BlockingQueue();
                     EventThread eventThread = new EventThread(threadName,
@@ -4137,7 +4137,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                 // Registers the CTI pool with MAData along with its size, 10, and
                 // COUNTER_CTIOPERATION_THREADS.
                 MAData.setCTIOperationThreadGroup(service.ctiThreadGroup,
-                        10,
+                        NUM_CTIOPERATION_THREADS,
                         COUNTER_CTIOPERATION_THREADS);
                 // create connection to get data from ldap
                 _ldapSearchHandle = new LDAPSearch();
@@ -4162,7 +4162,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                     // enumerate() copies at most ten of the group's threads into the array, enough
                     // for the ten started above. Slot 0 is cast to EventThread, and its queue is
                     // handed to the endpoint only when it is non-null.
-                    Thread[] threadList = new Thread[10];
+                    Thread[] threadList = new Thread[NUM_CTIOPERATION_THREADS];
                     service.ctiThreadGroup.enumerate(
                             threadList);
                     EventThread eventThread = (EventThread) threadList[0];
@@ -4254,7 +4254,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                 // other groups.
                 mgrLogInThreadGroup = new MgrLogInThreadGroup(service);
                 mgrLogInThreadGroup
-                        .setMaxPriority(10);
+                        .setMaxPriority(Thread.MAX_PRIORITY);
 
                 try {
                     // A MADataException thrown here or during the wait is turned into
@@ -4270,7 +4270,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
 
                     // Three login threads share mgrLogInThreadGroup. If one fails to start, the
                     // failure is traced and the remaining ones are still attempted.
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < NUM_MGRLOGIN_THREADS; i++) {
                         String threadName = "ManagerLogInThread" + i;
                         try {
 
@@ -4297,9 +4297,9 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                 // Event thread pool built the same way as the CTI pool: ten threads, each with its
                 // own BlockingQueue, all started at once.
                 service.maThreadGroup
-                        .setMaxPriority(10);
+                        .setMaxPriority(Thread.MAX_PRIORITY);
                 // create the event threads
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < NUM_EVENT_THREADS; i++) {
                     String threadName = "EventThread" + i;
                     service.eventQueue = new BlockingQueue();
                     EventThread eventThread = new EventThread(threadName,
@@ -4355,7 +4355,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
 
                 // Reached only when no step above threw. State 4 is the value that goUninit,
                 // goStandby and goDown test before deactivating.
-                setServerState(4);
+                setServerState(SERVER_STATE_ACTIVE);
             } catch (Exception ex) {
                 trace.errorTrace("MAServiceImpl:goActive() - Exception: "
                         + ex.getMessage());
@@ -4364,7 +4364,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                 }
                 // State 6 is set before cleanup runs. It is one of the states from which goActive
                 // will try to activate again.
-                setServerState(6);
+                setServerState(SERVER_STATE_DOWN);
                 deactivateService();
                 throw new InitFailedException("Service failed to go active");
             }
@@ -4417,7 +4417,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             // down as ManagerLogInThread. A thread of neither type only causes a debug trace.
             if (mgrLogInThreadGroup != null) {
                 mgrLogInThreadGroup.cleanup();
-                Thread[] threadList = new Thread[3];
+                Thread[] threadList = new Thread[NUM_MGRLOGIN_THREADS];
                 int listSize = mgrLogInThreadGroup.enumerate(threadList,
                         true);
                 // stop every thread of the group
@@ -4575,7 +4575,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             // null either way.
             if (service.maThreadGroup != null) {
 
-                Thread[] threadList = new Thread[10];
+                Thread[] threadList = new Thread[NUM_EVENT_THREADS];
                 int listSize = service.maThreadGroup.enumerate(
                         threadList, true);
                 // stop every event thread of the pool
@@ -4605,7 +4605,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             // Same teardown for the CTI pool, done after the CTIProvider has been shut down.
             if (service.ctiThreadGroup != null) {
 
-                Thread[] threadList = new Thread[10];
+                Thread[] threadList = new Thread[NUM_CTIOPERATION_THREADS];
                 int listSize = service.ctiThreadGroup.enumerate(
                         threadList, true);
                 // stop every CTI operation thread of the pool
@@ -4649,7 +4649,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             // so the caller sees the original exception.
             if (serverStateToken.take()) {
                 try {
-                    if (getServerState() == 1) {
+                    if (getServerState() == SERVER_STATE_UNINIT) {
                         initializeService();
                         pollInterval = 1000L;
                         failedAttempts = 0;
@@ -4659,11 +4659,11 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                     serverStateToken.reset();
 
                 } catch (NotConfiguredException nce) {
-                    pollInterval = 60000L;
+                    pollInterval = DEFAULT_INIT_FAILED_POLL_INTERVAL;
                     serverStateToken.reset();
                     throw nce;
                 } catch (InitFailedException e) {
-                    pollInterval = 60000L;
+                    pollInterval = DEFAULT_INIT_FAILED_POLL_INTERVAL;
                     serverStateToken.reset();
                     throw e;
                 }
@@ -4682,16 +4682,16 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
                 // From state 4 the service is deactivated and set to 6. That value passes the
                 // second test, so uninitializeService also runs: 4 becomes 6 and is then
                 // uninitialized. States 2, 5 and 6 go straight to uninitialization.
-                if (getServerState() == 4) {
+                if (getServerState() == SERVER_STATE_ACTIVE) {
                     deactivateService();
-                    setServerState(6);
+                    setServerState(SERVER_STATE_DOWN);
                 }
-                if (getServerState() == 2
-                        || getServerState() == 5
-                        || getServerState() == 6) {
+                if (getServerState() == SERVER_STATE_INIT
+                        || getServerState() == SERVER_STATE_STANDBY
+                        || getServerState() == SERVER_STATE_DOWN) {
                     uninitializeService();
                 }
-                pollInterval = 10000L;
+                pollInterval = DEFAULT_SERVER_POLL_INTERVAL;
                 failedAttempts = 0;
                 serverStateToken.reset();
             } else {
@@ -4711,16 +4711,16 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             // pollInterval becomes half the desktop heartbeat, so 20000 gives 10000.
             if (serverStateToken.take()) {
                 try {
-                    if (getServerState() == 2
-                            || getServerState() == 5
-                            || getServerState() == 6) {
+                    if (getServerState() == SERVER_STATE_INIT
+                            || getServerState() == SERVER_STATE_STANDBY
+                            || getServerState() == SERVER_STATE_DOWN) {
                         activateService();
                         pollInterval = MAData.getDesktopHeartbeat() / 2;
                         failedAttempts = 0;
                     }
                     serverStateToken.reset();
                 } catch (InitFailedException fataleexc) {
-                    pollInterval = 60000L;
+                    pollInterval = DEFAULT_INIT_FAILED_POLL_INTERVAL;
                     serverStateToken.reset();
                     throw fataleexc;
                 }
@@ -4745,10 +4745,10 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             // Deactivates from state 2, 4 or 6 and sets state 5. From any other state it only
             // refreshes pollInterval and failedAttempts.
             if (serverStateToken.take()) {
-                if (getServerState() == 2 || getServerState() == 4
-                        || getServerState() == 6) {
+                if (getServerState() == SERVER_STATE_INIT || getServerState() == SERVER_STATE_ACTIVE
+                        || getServerState() == SERVER_STATE_DOWN) {
                     deactivateService();
-                    setServerState(5);
+                    setServerState(SERVER_STATE_STANDBY);
                 }
                 pollInterval = MAData.getDesktopHeartbeat() / 2;
                 failedAttempts = 0;
@@ -4771,13 +4771,13 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             // Deactivates from state 2, 4 or 5 and sets state 6. From state 6 there is nothing to
             // release, but pollInterval is still set to 10000.
             if (serverStateToken.take()) {
-                if (getServerState() == 2
-                        || getServerState() == 4
-                        || getServerState() == 5) {
+                if (getServerState() == SERVER_STATE_INIT
+                        || getServerState() == SERVER_STATE_ACTIVE
+                        || getServerState() == SERVER_STATE_STANDBY) {
                     deactivateService();
-                    setServerState(6);
+                    setServerState(SERVER_STATE_DOWN);
                 }
-                pollInterval = 10000L;
+                pollInterval = DEFAULT_SERVER_POLL_INTERVAL;
                 failedAttempts = 0;
                 serverStateToken.reset();
             } else {
@@ -5177,7 +5177,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             setName(threadName) ;
 
             // Three reports are awaited; if fewer arrive, only shutdown sets the condition.
-            numManagerLogInThreads = 3 ; 
+            numManagerLogInThreads = NUM_MGRLOGIN_THREADS ; 
 
         }
 
@@ -5368,7 +5368,7 @@ public class MAServiceImpl extends HttpServlet implements AlarmConstants, PerfCo
             setName(threadName) ;
 
             // Same three-report countdown as in VoiceMailThread, fed by the same login threads.
-            numManagerLogInThreads = 3 ; 
+            numManagerLogInThreads = NUM_MGRLOGIN_THREADS ; 
 
         }
 
