@@ -1519,7 +1519,6 @@ abstract public class Assistant extends User {
    */
   public void handleAsstAuthenticateRequest(int sequenceNumber, String userID,
       String password) {
-    Message message = null;
     if (MAServiceImpl.trace.serviceDebugTraceEnabled())
       MAServiceImpl.trace.serviceDebugTrace("CLIENT REQUEST -- " + this
                                   + " handleAsstAuthenticateRequest()");
@@ -1567,7 +1566,6 @@ abstract public class Assistant extends User {
    * handleAsstphoneAuthenticateRequest
    */
   public boolean handleAsstphoneAuthenticateRequest(String userID, String pin) {
-    Message message = null;
     if (MAServiceImpl.trace.serviceDebugTraceEnabled())
       MAServiceImpl.trace.serviceDebugTrace(" Phone REQUEST -- " + this
                                   + " handleAsstphoneAuthenticateRequest()");
@@ -2820,7 +2818,6 @@ abstract public class Assistant extends User {
      * logged and swallowed.
      */
     public void handleCallAnswer (String callId, String mgrId) {
-    	int sequenceNumber = 10;
 		
 		if (MAServiceImpl.trace.serviceDebugTraceEnabled()) {
 		    MAServiceImpl.trace.serviceDebugTrace (new StringBuffer().append( "CLIENT REQUEST -- ")
@@ -4653,7 +4650,7 @@ protected void notifyManagerCallClosed(ICCNCall call, CCNCallID callID)
             
             String encryptPassword = this.encrypt(password);
             
-            MAData_Interface maDataInterface = (MAData_Interface) MAData.getMADataInterface();
+            MAData_Interface maDataInterface = MAData.getMADataInterface();
             if ( maDataInterface != null ) {
                 if (maDataInterface.AuthenticateUserWithPassword(userName, encryptPassword)) {
                 	if ( MAServiceImpl.trace.serviceDebugTraceEnabled() ) {
@@ -4701,7 +4698,7 @@ protected void notifyManagerCallClosed(ICCNCall call, CCNCallID callID)
             
             String encryptPass = this.encrypt(password);
             
-            MAData_Interface maDataInterface = (MAData_Interface) MAData.getMADataInterface();
+            MAData_Interface maDataInterface = MAData.getMADataInterface();
             if ( maDataInterface != null ) {
                 if (maDataInterface.AuthenticateUserWithPin(userName, encryptPass)) {
                     if ( MAServiceImpl.trace.serviceDebugTraceEnabled() ) {

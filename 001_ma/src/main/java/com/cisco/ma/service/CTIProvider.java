@@ -1587,8 +1587,7 @@ public class CTIProvider implements ICCNProviderEvents, Runnable
         {
             // Getters do not clamp. Values stay at or above the minimum only because load()
             // re-sets them through the setters.
-            int test = getIntValue(KEY_TRACE_FILE_SIZE, DEFAULT_TRACE_FILE_SIZE);
-            return test;
+            return getIntValue(KEY_TRACE_FILE_SIZE, DEFAULT_TRACE_FILE_SIZE);
         }
            
         public void setTraceFileSize(int val)

@@ -302,7 +302,6 @@ public class Connection {
 			case 83:
 				MAServiceImpl service = this.outer.maService;
 				if (service.trace.serviceDebugTraceEnabled()) {
-					MAServiceImpl mas = outer.maService;
 					service.trace.serviceDebugTrace(this + " handlePKAuthenticateRequest()");
 				}
 				handlePKAuthenticateRequest((PKAuthenticateRequest)r);
@@ -315,7 +314,7 @@ public class Connection {
 				handleServiceParametersRequest((ServiceParametersRequest)r);
 				break;
 			case 93:
-				handleFilteringDownStatusRequest((Request)r);                                
+				handleFilteringDownStatusRequest(r);                                
 				break;
 			case 77:
 				asst.handleManagerConfigGetInfoRequest(r);

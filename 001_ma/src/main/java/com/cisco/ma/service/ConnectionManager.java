@@ -12,8 +12,7 @@ public class ConnectionManager
 
 	public Connection createConnection(Socket socket, BlockingQueue queue, MAServiceImpl mas) 
 	{
-		Connection connection = new Connection(socket, queue, this, mas);
-		return connection;
+		return new Connection(socket, queue, this, mas);
 
 	}
 

@@ -76,11 +76,11 @@ public class LocaleMap
             return;
 
         // Grab the locale strings from the bundle
-        Vector ccmLocales = getTokensFromString(((String) localeBundle.getString("ccmLocales")).trim());
+        Vector ccmLocales = getTokensFromString(localeBundle.getString("ccmLocales").trim());
         // A missing key makes getString throw MissingResourceException, which is not caught here
         // and fails the constructor.
-        Vector javascriptLocales = getTokensFromString(((String)localeBundle.getString("javascriptLocales")).trim());
-        Vector javaLocales = getTokensFromString(((String)localeBundle.getString("javaLocales")).trim());
+        Vector javascriptLocales = getTokensFromString(localeBundle.getString("javascriptLocales").trim());
+        Vector javaLocales = getTokensFromString(localeBundle.getString("javaLocales").trim());
 
         // Complete the render mappings
         for (int i=0; i < ccmLocales.size() ; i++)

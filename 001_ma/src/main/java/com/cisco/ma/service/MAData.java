@@ -804,7 +804,6 @@ public final class MAData
     public static synchronized Assistant getAssistantOnDeviceName(String devicename)
     {
         String userId;
-        Assistant asst = null;
         userId = (String)deviceNameToUserId.get(devicename.toLowerCase());
         if (userId != null)
         {
@@ -868,8 +867,7 @@ public final class MAData
                 if (COUNTER_CTIOPERATION_THREADS == 0) COUNTER_CTIOPERATION_THREADS++;
                 MAServiceImpl.trace.serviceDebugTrace("*** After COUNTER_CTIOPERATION_THREADS " + COUNTER_CTIOPERATION_THREADS);
 
-                BlockingQueue eventQueue = eventThread.getQueue();
-                return eventQueue;
+                return eventThread.getQueue();
         }
         return null;
     }
@@ -1507,8 +1505,7 @@ public final class MAData
     public static String getTraceFilePath ()
     {
         File f = new File(traceParameters.fileName);
-        String retStr = f.getParent();
-        return retStr;
+        return f.getParent();
     }
     
     public static String getTraceFileName()
@@ -1741,9 +1738,7 @@ public final class MAData
 
     public static String applyDialRulesTo(String number)
     {
-        String translatedNumber = dialRules.translateString(number);
-
-        return translatedNumber;
+        return dialRules.translateString(number);
     }
 
 
@@ -1900,7 +1895,6 @@ public final class MAData
 	public static IPMAInfo getAllIPMAUsers()
 	throws MADataException
 	{
-		DirUserInfo objDirUserInfo = null;
 		IPMAInfo ipmaInfo =null;
 
 		if( MAServiceImpl.trace.serviceDebugTraceEnabled() ){
@@ -2213,8 +2207,6 @@ public final class MAData
         MAData_Interface maI              = getMADataInterface();
         Hashtable        h                = ipmaUserInfo.getBlobDataTable();
         Vector           vBlob            = new Vector();
-        byte[]           mainBlob         = null;
-        byte[]           subBlob          = null;
         DirConfigParamRecord dcpMain      = null;
         DirConfigParamRecord dcpSub       = null;
 

@@ -207,7 +207,7 @@ public class DictReader
             StringTokenizer st = new StringTokenizer(line, "+");
             while (st.hasMoreTokens())
             {
-                String subToken = removeSpaces((String)st.nextToken(), false);
+                String subToken = removeSpaces(st.nextToken(), false);
                 if (subToken.indexOf("\"") > -1)
                 {
                     Value

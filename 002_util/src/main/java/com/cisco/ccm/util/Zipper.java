@@ -138,7 +138,7 @@ public class Zipper
 
     public static void main( String[] args )
     {
-        Zipper zr = new Zipper( args[ 0 ] );
+        new Zipper( args[ 0 ] );
     }
 
     public void createChecksum( String file )

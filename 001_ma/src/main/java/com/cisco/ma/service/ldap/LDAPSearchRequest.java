@@ -111,7 +111,6 @@ public class LDAPSearchRequest implements Runnable {
     String searchFilter = getNameFilter(this._searchPattern, searchCN);
 
     // Perform search
-    boolean out = false;
     NamingEnumeration e = null;
     try {
       e = context.search("", searchFilter, p.getSearchControls());

@@ -81,7 +81,6 @@ public class LDAPSearchResponse implements Serializable, DirErrorInterface {
 			int recordNum = 0;
 			while (e.hasMore()) {
 				recordNum++;
-				boolean incompleteName = false;
 				// Each attribute value is cast to String. A failure anywhere in this loop ends
 				// reading through the catch clauses below.
 				SearchResult sr = (SearchResult) e.next();

@@ -451,7 +451,6 @@ public class XMLElemParser {
     for (int i = 0; i < XMLTree.size(); i++) {
       parseMe.addElement(XMLTree.elementAt(i));
     }
-    Vector mySet = new Vector();
 
     // Each pass removes at least the leading token, so the loop ends.
     while (parseMe.size() > 0) {

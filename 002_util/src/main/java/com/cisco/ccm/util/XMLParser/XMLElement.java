@@ -40,7 +40,7 @@ public class XMLElement {
   // Attribute support functions
   public boolean hasAttribute(String name) {
     // attKeys is null until the first attribute is added, so hasAtts must be checked first.
-    return hasAtts && attKeys.contains((Object) name);
+    return hasAtts && attKeys.contains(name);
   }
 
   private Hashtable attList;
@@ -138,8 +138,7 @@ public class XMLElement {
   }
 
   public String getName() {
-    String ret = elementName;
-    return ret;
+    return elementName;
   }
 
   public Vector getAttributeKeyList() {
@@ -178,7 +177,7 @@ public class XMLElement {
     }
 
     //Actually adding the element
-    subElements.addElement((Object)theElement);
+    subElements.addElement(theElement);
   }
 
 
