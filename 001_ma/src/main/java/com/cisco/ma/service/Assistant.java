@@ -3,6 +3,7 @@ package com.cisco.ma.service;
 import DirUser.UserHandle;
 
 import com.cisco.ccm.util.BlockingQueue;
+import com.cisco.ccm.util.OperationFailureCode;
 import com.cisco.cti.client.CCNCallID;
 import com.cisco.cti.client.CCNException;
 import com.cisco.cti.client.CCNGlobalCallID;
@@ -958,7 +959,7 @@ abstract public class Assistant extends User {
                 // The held type sent to the client follows the reason. Reason 2 gives 1, which the
                 // trace calls TransferPending. Reason 9 gives 2 (ConferencePending). Any other
                 // reason gives 0.
-                if(callInfo.getReason() == 2) {
+                if(callInfo.getReason() == TRANSFERREDCALL) {
                     if(MAServiceImpl.trace.serviceDebugTraceEnabled())
                     {
                         MAServiceImpl.trace.serviceDebugTrace(this + "Sending Call Held Event for call -- " + callID + " Mark the call as TransferPending");
@@ -968,7 +969,7 @@ abstract public class Assistant extends User {
                         connection.sendMessage(new CallHeldEvent(call.getDeviceName(), call.getLineName(), callID, 1, call.isRemoteInUse(), call.isPrivacyOn()));
                     }
                 }
-                else if(callInfo.getReason() == 9) {
+                else if(callInfo.getReason() == CONFERENCE) {
                     if(MAServiceImpl.trace.serviceDebugTraceEnabled())
                     {
                         MAServiceImpl.trace.serviceDebugTrace(this + "Sending Call Held Event for call -- " + callID + " Mark the call as ConferencePending");
@@ -1212,12 +1213,12 @@ abstract public class Assistant extends User {
             case 10:
               // Same reason-to-held-type mapping as in CallStateChanged: reason 2 gives 1, reason
               // 9 gives 2, anything else gives 0.
-              if(callInfo.getReason() == 2) {
+              if(callInfo.getReason() == TRANSFERREDCALL) {
                 if (connection != null) {
                     connection.sendMessage(new CallHeldEvent(call.getDeviceName(), call.getLineName(), callID, 1, call.isRemoteInUse(), call.isPrivacyOn()));
                 }
               }
-              else if(callInfo.getReason() == 9) {
+              else if(callInfo.getReason() == CONFERENCE) {
                 if (connection != null) {
                     connection.sendMessage(new CallHeldEvent(call.getDeviceName(), call.getLineName(), callID, 2, call.isRemoteInUse(), call.isPrivacyOn()));
                 }
@@ -2055,7 +2056,7 @@ abstract public class Assistant extends User {
 		case 10:
 			{
 				// held, monitored or monitored with work, by the hold reason
-				if (callInfo.getReason() == 2) {
+				if (callInfo.getReason() == TRANSFERREDCALL) {
 					if (connection != null) {
 						connection.sendMessage(new CallHeldEvent(call.getDeviceName(),
 								     call.getLineName(),
@@ -2064,7 +2065,7 @@ abstract public class Assistant extends User {
 								     call.isRemoteInUse(),
 								     call.isPrivacyOn()));
 					}
-				} else if (callInfo.getReason() == 9) {
+				} else if (callInfo.getReason() == CONFERENCE) {
 					if (connection != null) {
 						connection.sendMessage(new CallHeldEvent(call.getDeviceName(),
 								     call.getLineName(),
@@ -2189,7 +2190,7 @@ abstract public class Assistant extends User {
 		case 10:
 			{
 				// held, monitored or monitored with work, by the hold reason
-				if (callInfo.getReason() == 2) {
+				if (callInfo.getReason() == TRANSFERREDCALL) {
 					if (connection != null) {
 						connection.sendMessage(new CallHeldEvent(call.getDeviceName(),
 								     call.getLineName(),
@@ -2198,7 +2199,7 @@ abstract public class Assistant extends User {
 								     call.isRemoteInUse(),
 								     call.isPrivacyOn()));
 					}
-				} else if (callInfo.getReason() == 9) {
+				} else if (callInfo.getReason() == CONFERENCE) {
 					if (connection != null) {
 						connection.sendMessage(new CallHeldEvent(call.getDeviceName(),
 								     call.getLineName(),
@@ -4483,7 +4484,7 @@ public void execute(com.cisco.ccm.util.QueuableOperation ctiOperation, Message m
 		Response response = (Response) message;
 		// CTI failure codes map to client failure codes: 1 becomes 7, 2 (conference capacity full)
 		// becomes 8, and anything else becomes 6.
-		if (ce.getFailureCode() == 1)
+		if (ce.getFailureCode() == OperationFailureCode.ACTIVE_CALL_ALREADY_EXISTS)
 		{
 			if (connection != null)
 			{
@@ -4494,7 +4495,7 @@ public void execute(com.cisco.ccm.util.QueuableOperation ctiOperation, Message m
 						ce.toString()));
 			}
 		}
-		else if (ce.getFailureCode() == 2)
+		else if (ce.getFailureCode() == OperationFailureCode.CONFERENCE_FULL)
 		{
 			MAServiceImpl.trace.errorTrace((this + " execute() - Exception while executing the CTI Operation - conference capacity full"));
 			if (connection != null)

@@ -529,7 +529,7 @@ public class CTIProvider implements ICCNProviderEvents, Runnable
 		ctiClientProperties = new MAServiceCtiClientProperties("");
 		// Set after loading, so this application ID replaces any CMAssignedAppID read from the
 		// file.
-		ctiClientProperties.setCMAssignedApplicationID(12);
+		ctiClientProperties.setCMAssignedApplicationID(MAServiceImpl.IPMA_APP_ID);
 
 		// The trace module must exist before the Provider that takes it, and before
 		// updateTraceLevel(), which does nothing while the module is null.
@@ -547,7 +547,7 @@ public class CTIProvider implements ICCNProviderEvents, Runnable
 			provider = new Provider(ctiTraceModule);
 
 			// set the application context
-			provider.setAppInfo("Cisco IPMA"); //useful for tracing
+			provider.setAppInfo(MAServiceImpl.IPMA_APP_INFO); //useful for tracing
 			provider.setServerName(server);
 			provider.setLogin(username);
 			provider.setPassword(password);

@@ -82,7 +82,7 @@ public final class MAData
     {
     	if (dbProvider==null) {
     		dbProvider = new CMDatabase();
-            dbProvider.initialize(12);
+            dbProvider.initialize(MAServiceImpl.IPMA_APP_ID);
     	}
     	else {
     		MAServiceImpl.initTracePrintln("MAData.initialize(): Using already initialized dbProvider object");
@@ -120,7 +120,7 @@ public final class MAData
 
         try
         {
-            if (!dbProvider.isServiceActivated(12, localNodeName))
+            if (!dbProvider.isServiceActivated(MAServiceImpl.IPMA_APP_ID, localNodeName))
             {
                 MAServiceImpl.initTracePrintln("MAData.initialize(): IPMA not activated on this node");
                 throw new NotConfiguredException("IPMA not activated on this node");
@@ -204,7 +204,7 @@ public final class MAData
     
     public static void clearServiceParams() {
     	serviceParameters = null;
-    	dbProvider.shutdown(12);
+    	dbProvider.shutdown(MAServiceImpl.IPMA_APP_ID);
     	dbProvider = null;
     }
 
@@ -1106,7 +1106,7 @@ public final class MAData
 
 
                 if (serviceParams==null) {
-                	serviceParams = dbProvider.getServiceParameters(12, localNodeName);
+                	serviceParams = dbProvider.getServiceParameters(MAServiceImpl.IPMA_APP_ID, localNodeName);
                 }
                 else {
                 	MAServiceImpl.initTracePrintln("getServiceParameters(): Using cached serviceParams");
@@ -1242,7 +1242,7 @@ public final class MAData
             
         public void getTraceParameters () throws CMDBLException
         {
-            Properties traceParams = dbProvider.getTraceParameters(12, localNodeName);
+            Properties traceParams = dbProvider.getTraceParameters(MAServiceImpl.IPMA_APP_ID, localNodeName);
 
             fileName = traceParams.getProperty("fileName");
             if (fileName != null)
@@ -1358,7 +1358,7 @@ public final class MAData
         public void registerParamsChanged()
         {
 
-            if (dbProvider.addTraceParamsListener(12, this))
+            if (dbProvider.addTraceParamsListener(MAServiceImpl.IPMA_APP_ID, this))
             {
                 MAServiceImpl.initTracePrintln("registerParamsChanged(): successful");
             }
@@ -1370,7 +1370,7 @@ public final class MAData
 
         public void unregisterParamsChanged()
         {
-            dbProvider.removeTraceParamsListener(12, this);
+            dbProvider.removeTraceParamsListener(MAServiceImpl.IPMA_APP_ID, this);
 
             MAServiceImpl.initTracePrintln("unregisterParamsChanged()");
            
@@ -1787,7 +1787,7 @@ public final class MAData
                 if(MAServiceImpl.trace.dataDebugTraceEnabled()) {
                     MAServiceImpl.trace.dataDebugTrace("MAData:unregisterDialRulesChanged()");
                 }
-                if(!dbProvider.addDialRulesListener(12, this)) {
+                if(!dbProvider.addDialRulesListener(MAServiceImpl.IPMA_APP_ID, this)) {
                     MAServiceImpl.trace.errorTrace("MAData:unregisterDialRulesChanged() - unable to register for dial rules change notification");
                 }
         }
@@ -1797,7 +1797,7 @@ public final class MAData
                 if(MAServiceImpl.trace.dataDebugTraceEnabled()) {
                         MAServiceImpl.trace.dataDebugTrace("MAData:unregisterDialRulesChanged()");
                 }
-                dbProvider.removeDialRulesListener(12, this);
+                dbProvider.removeDialRulesListener(MAServiceImpl.IPMA_APP_ID, this);
         }
 
         public void dialRulesChanged(int appID)

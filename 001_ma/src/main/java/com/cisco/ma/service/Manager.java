@@ -1763,7 +1763,7 @@ public abstract class Manager extends User implements ProviderEventListener {
 
             // Event code 1, the same code handleExistingCallAssistant sends for call states 2 and
             // 3.
-            phoneDisplay.passCallEvent( asst, 1, displayLine, call.getCallID() );
+            phoneDisplay.passCallEvent( asst, PhoneDisplayBuilder.CALL_ALERTING, displayLine, call.getCallID() );
 
             // The display state changes in any case. Only the push to the phone depends on watch
             // being on.
@@ -1900,7 +1900,7 @@ public abstract class Manager extends User implements ProviderEventListener {
         // display unchanged.
         if ( callState == 8 ) {
 
-            phoneDisplay.passCallEvent( asst, 2, displayLine, call.getCallID() );
+            phoneDisplay.passCallEvent( asst, PhoneDisplayBuilder.CALL_CONNECTED, displayLine, call.getCallID() );
 
             if ( watchOn ) {
                 updatePhoneDisplay();
@@ -1908,7 +1908,7 @@ public abstract class Manager extends User implements ProviderEventListener {
         }
 
         if ( callState == 14 || callState == 1 ) {
-            phoneDisplay.passCallEvent( asst, 0, displayLine, call.getCallID() );
+            phoneDisplay.passCallEvent( asst, PhoneDisplayBuilder.CALL_IDLE, displayLine, call.getCallID() );
             if ( watchOn ) {
                 updatePhoneDisplay();
             }
@@ -1969,7 +1969,7 @@ public abstract class Manager extends User implements ProviderEventListener {
         }
 
        // Always event code 2, whatever the call state.
-       phoneDisplay.passCallEvent( asst, 2, displayLine, call.getCallID() );
+       phoneDisplay.passCallEvent( asst, PhoneDisplayBuilder.CALL_CONNECTED, displayLine, call.getCallID() );
 
        if ( watchOn ) {
            updatePhoneDisplay();
@@ -2037,18 +2037,18 @@ public abstract class Manager extends User implements ProviderEventListener {
        case 1:
        case 14:
 
-           phoneDisplay.passCallEvent( asst, 0, displayLine, call.getCallID() );
+           phoneDisplay.passCallEvent( asst, PhoneDisplayBuilder.CALL_IDLE, displayLine, call.getCallID() );
            break;
 
        case 2:
        case 3:
 
-           phoneDisplay.passCallEvent( asst, 1, displayLine, call.getCallID() );
+           phoneDisplay.passCallEvent( asst, PhoneDisplayBuilder.CALL_ALERTING, displayLine, call.getCallID() );
            break;
 
        case 8:
 
-           phoneDisplay.passCallEvent( asst, 2, displayLine, call.getCallID() );
+           phoneDisplay.passCallEvent( asst, PhoneDisplayBuilder.CALL_CONNECTED, displayLine, call.getCallID() );
            break;
 
        default:
@@ -2070,7 +2070,7 @@ public abstract class Manager extends User implements ProviderEventListener {
         }
 
         // Code 0 with a single blank in place of a name.
-        phoneDisplay.passCallEvent( asst, 0, " ", callID );
+        phoneDisplay.passCallEvent( asst, PhoneDisplayBuilder.CALL_IDLE, " ", callID );
 
         if ( watchOn ) {
             updatePhoneDisplay();

@@ -584,8 +584,8 @@ public abstract class PhoneDisplayBuilder{
  			// 18 + 1 + 6 = 25. A label of 25 or more characters makes i negative, so substring
  			// throws and the method returns null.
  			String title = asst.getName() + " " + (String)dict.get("lblAsstStatusOnLine"); 
- 			if (title.length() > 25) {
- 				int i = 25 - ((String)dict.get("lblAsstStatusOnLine")).length() - 1;
+ 			if (title.length() > maxTitleLength) {
+ 				int i = maxTitleLength - ((String)dict.get("lblAsstStatusOnLine")).length() - 1;
  				title = asst.getName().substring(0,i) + " " + (String)dict.get("lblAsstStatusOnLine");
  			}
  			XMLElement titleObj=new XMLElement(Title,title);

@@ -174,10 +174,10 @@ public final class ProxyLinePhoneDisplayBuilder extends PhoneDisplayBuilder {
 		}
 
 		// Interleave the four icons row by row, with padding between them
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < ICON_ROWS; i++) {
 			// Each row takes 8 characters per icon, with "00" between icons but not after the
 			// last. A row is therefore 38 characters and the result 16 × 38 = 608.
-			for (int j = 0; j < 4; j++) {
+			for (int j = 0; j < NUM_ICONS; j++) {
 				for (int k = 0; k < 8; k++) {
 					dataout += icon[j].charAt((i*8+k)); 
 				}

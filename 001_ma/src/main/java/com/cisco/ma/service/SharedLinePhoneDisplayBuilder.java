@@ -121,9 +121,9 @@ public final class SharedLinePhoneDisplayBuilder extends PhoneDisplayBuilder
     
     
     // Interleave the four icons row by row, padding between icons
-    for(int i = 0; i < 16; i++)
+    for(int i = 0; i < ICON_ROWS; i++)
     {
-      for(int j=0; j < 4; j++)
+      for(int j=0; j < NUM_ICONS; j++)
       {
       	for(int k=0; k < 8; k++)
         {

@@ -1,6 +1,7 @@
 package com.cisco.ma.service.cti;
 
 import com.cisco.ccm.util.OperationFailedException;
+import com.cisco.ccm.util.OperationFailureCode;
 import com.cisco.ccm.util.QueuableOperation;
 import com.cisco.cti.client.CCNException;
 import com.cisco.cti.client.ICCNCall;
@@ -34,7 +35,7 @@ public class CTICallRetrieveOperation implements QueuableOperation
             // This one result code is reported with failure code 1, so callers can tell it apart
             // from other failures.
             if ( ce.getHResult() == -1932787705 ) {
-               throw new OperationFailedException( "CTICallRetrieveOperation failed - caught CCNException - " + ce,1 );
+               throw new OperationFailedException( "CTICallRetrieveOperation failed - caught CCNException - " + ce,OperationFailureCode.ACTIVE_CALL_ALREADY_EXISTS );
             }  else {
                throw new OperationFailedException( "CTICallRetrieveOperation failed - caught CCNException - " + ce );
             }

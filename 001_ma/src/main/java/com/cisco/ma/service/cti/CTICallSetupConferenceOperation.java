@@ -1,6 +1,7 @@
 package com.cisco.ma.service.cti;
 
 import com.cisco.ccm.util.OperationFailedException;
+import com.cisco.ccm.util.OperationFailureCode;
 import com.cisco.ccm.util.QueuableOperation;
 import com.cisco.cti.client.CCNException;
 import com.cisco.cti.client.CCNGlobalCallID;
@@ -46,7 +47,7 @@ public class CTICallSetupConferenceOperation  implements QueuableOperation
             // This one result code is reported with failure code 2; every other code gets the
             // plain exception.
             if ( ce.getHResult() == -1932787642 ) {
-               throw new OperationFailedException( "CTICallRetrieveOperation failed - caught CCNException - " + ce,2 );
+               throw new OperationFailedException( "CTICallRetrieveOperation failed - caught CCNException - " + ce,OperationFailureCode.CONFERENCE_FULL );
             }  else {
                throw new OperationFailedException( "CTICallSetupConferenceOperation failed - caught CCNException - " + ce );
             }

@@ -101,7 +101,7 @@ public class DesktopJobsTest
             ServiceParametersResponse p = c.await(ServiceParametersResponse.class);
             assertEquals(30000, p.heartbeatInterval);
             assertEquals(30000, p.requestTimeoutInterval);
-            assertTrue(p.backupServers[0].endsWith(":2912"));
+            assertTrue(p.backupServers[0].endsWith(":" + Live.CONSOLE_PORT));
 
             // the route point is registered: filtering is not down
             c.send(new FilteringDownStatusRequest(c.nextSequence()));
