@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The command-line mains of 002_util. */
+/** The command-line mains of util. */
 public class MainsTest
 {
     @Rule

@@ -44,7 +44,7 @@ import org.junit.Test;
 
 /**
  * Start-up and run-time jobs: what the start leaves behind in the service's outputs
- * (working directory 001_ma, as for the test JVM), settings changed in the config database's data
+ * (working directory ma, as for the test JVM), settings changed in the config database's data
  * file while the service runs, the call-control server and a phone going away and back, and the
  * command-line directory search.
  */

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The running service as its clients reach it: a browser or phone over HTTP (port 80), the phones'
  * users through the CTI stand-in's control port (2913), and the assistants' desktop console over
- * MITRAServerPort (2912). The build starts the service before the tests (see 001_ma/pom.xml).
+ * MITRAServerPort (2912). The build starts the service before the tests (see ma/pom.xml).
  */
 public final class Live
 {
