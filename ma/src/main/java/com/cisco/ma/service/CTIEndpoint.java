@@ -21,6 +21,7 @@ import com.cisco.ma.service.cti.CTIDeviceDataPassThroughOperation;
 import com.cisco.ma.service.cti.CTIOperationExecutor;
 
 import java.util.Enumeration;
+import java.util.Objects;
 import java.util.Vector;
 
 // CTIEndpoint is the base class that wraps a CTI device and its lines.
@@ -568,7 +569,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
 
 			// When the route point fails to open, filtering is marked down at once rather than
 			// waiting for a CTI event.
-			if ( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName()))
+			if ( Objects.equals(deviceName, MAData.getRoutePointDeviceName()))
             {
             	ctiProvider.setFilteringDown(true);
             	MAServiceImpl.trace.errorTrace("Exception while Opening the lines on the route point - marking filteringDownState as true");
@@ -667,7 +668,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
                     .append(" to failed devices list").toString());
             }
 
-			if ( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName()))
+			if ( Objects.equals(deviceName, MAData.getRoutePointDeviceName()))
             {
             	ctiProvider.setFilteringDown(true);
             	MAServiceImpl.trace.errorTrace("Exception while Opening the lines on the route point - marking filteringDownState as true");
@@ -892,7 +893,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
      */
     public void DeviceClosed( ICCNDevice device, int reason)
     {
-		if ( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName()))
+		if ( Objects.equals(deviceName, MAData.getRoutePointDeviceName()))
     	{
     		ctiProvider.setFilteringDown(true);
             MAServiceImpl.trace.errorTrace("DeviceClosed for the route point - marking filteringDownState as true - sending to all clients");
@@ -923,7 +924,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
      */
     public void DeviceOutOfService( ICCNDevice device, int reason)
     {
-    	if ( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName()))
+    	if ( Objects.equals(deviceName, MAData.getRoutePointDeviceName()))
     	{
     		ctiProvider.setFilteringDown(true);
             MAServiceImpl.trace.errorTrace("Route point out of service - marking filteringDownState as true - sending to all clients");
@@ -950,7 +951,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
      */
     public void DeviceInService( ICCNDevice device)
     {
-    	if (( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName())) &&	allLinesInService())
+    	if (( Objects.equals(deviceName, MAData.getRoutePointDeviceName())) &&	allLinesInService())
     	{
 			// The broadcast happens only on a change from down to up. A second in-service event
 			// while filtering is already up sends nothing.
@@ -1002,7 +1003,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
 	 */
 	public void LineRemoved( ICCNDevice device, ICCNLine line)
 	{
-		if ( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName()))
+		if ( Objects.equals(deviceName, MAData.getRoutePointDeviceName()))
         {
             ctiProvider.setFilteringDown(true);
             MAServiceImpl.trace.errorTrace("Line Removed on the route point - marking filteringDownState as true - sending to all clients");
@@ -1072,7 +1073,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
 	{
 		// Filtering is marked down and every connection with a user is notified. The in-service
 		// tally is not lowered here, only by LineOutOfService.
-		if (( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName())))
+		if (( Objects.equals(deviceName, MAData.getRoutePointDeviceName())))
 		{
 			ctiProvider.setFilteringDown(true);
             MAServiceImpl.trace.errorTrace("Line Closed for a line on the route point - marking filteringDownState as true - sending to all clients");
@@ -1094,7 +1095,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
 
 	public void LineOutOfService( ICCNLine line, int reason)
 	{
-		if (( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName())))
+		if (( Objects.equals(deviceName, MAData.getRoutePointDeviceName())))
 		{
 			// Lowers the tally read by allLinesInService. This happens before filtering is marked
 			// down, so a later LineInService must bring every line back before filtering is
@@ -1120,7 +1121,7 @@ public class CTIEndpoint implements ICCNDeviceEvents, ICCNLineEvents,CTIOperatio
 
 	public void LineInService( ICCNLine line)
 	{
-		if (( deviceName != null && deviceName.equals(MAData.getRoutePointDeviceName())))
+		if (( Objects.equals(deviceName, MAData.getRoutePointDeviceName())))
 		{
 			// Raised before the check below. The last line coming back is therefore counted in the
 			// same call that can clear the filtering down state.
