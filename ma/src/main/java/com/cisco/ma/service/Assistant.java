@@ -4529,8 +4529,9 @@ public void handleDirectorySearchRequest(DirectorySearchRequest directorySearchR
 	String nameString = directorySearchRequest._nameString;
 	com.cisco.ma.service.ldap.LDAPSearchResponse res = null;
 		try {
-			// Any exception from the search leaves res null. The client then gets a response with
-			// no result, a false flag and error code -1.
+			// Any exception from the search, or no response within the search's send timeout,
+			// leaves res null. The client then gets a response with no result, a false flag and
+			// error code -1.
 			res = _ldapSearchHandle.searchDirectory(nameString);
 		}
 		catch (Exception ex) {

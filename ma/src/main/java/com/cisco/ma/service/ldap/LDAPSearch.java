@@ -85,7 +85,7 @@ public LDAPSearchResponse searchDirectory(String searchPattern) {
 				}
 			}
 			_pool.execute(req);
-			response = responseTable.getResponse(sequenceNumber);
+			response = responseTable.getResponse(sequenceNumber, sendTimeoutMillis);
 		} catch (NamingException ex) {
 			if (MAServiceImpl.trace.serviceDebugTraceEnabled()) {
 				MAServiceImpl.trace.serviceDebugTrace("Could not connect to the directory");
