@@ -144,7 +144,7 @@ public abstract class PhoneDisplayBuilder{
     	MAServiceImpl.trace.serviceDebugTrace("Existing Call List is empty");
     	return true;
     }
-    public boolean isExistingCall(String callId){
+    public boolean isExistingCall(CCNCallID callId){
     	if(existingCalls!=null && !existingCalls.isEmpty())
 		  {
     		if (existingCalls.containsKey(callId)){
